@@ -1,0 +1,4 @@
+package com.cynelia.rwb.net.bean;
+
+public class PaginatedBean {
+}

@@ -1,0 +1,128 @@
+package com.cynelia.rwb.utils;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Message;
+
+import com.cynelia.rwb.constants.Constants;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * 加载网络文件
+ * 
+ */
+public class FileLoader {
+
+	private Handler handler = null;
+	private FileLoaderListenr listener;
+	private String dir = Constants.TEMP_FILE_PATH;
+
+	/**
+	 * 回调接口
+	 * 
+	 */
+	public interface FileLoaderListenr {
+
+		public void getResult(String filePath);
+	}
+
+	@SuppressLint("HandlerLeak")
+	public FileLoader() {
+		handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				String filePath = (String) msg.obj;
+				listener.getResult(filePath);
+			}
+		};
+	}
+
+	/**
+	 * 
+	 * @param urlPath
+	 *            文件地址
+	 * @param listener
+	 *            下载完成后的回调
+	 * @return 本地文件存储路径，文件不存在时返回 null 并开始下载
+	 */
+	public String getFilePath(String urlPath, FileLoaderListenr listener) {
+		this.listener = listener;
+		File filedir = new File(dir);
+		if (!filedir.exists()) {
+			filedir.mkdirs();
+		}
+		File file = new File(dir, Utils.MD5(urlPath));
+		if (!file.exists()) {
+			
+			new FileLoaderThread(urlPath).start();
+			return null;
+		}
+		
+		
+		return file.getAbsolutePath();
+	}
+
+	private class FileLoaderThread extends Thread {
+
+		public String urlPath = null;
+
+		public FileLoaderThread(String urlPath) {
+			this.urlPath = urlPath;
+		}
+
+		@Override
+		public void run() {
+			super.run();
+			String filePath = httpDownload(urlPath);
+			Message msg = handler.obtainMessage();
+			msg.obj = filePath;
+			msg.sendToTarget();
+		}
+	}
+
+	/**
+	 * 下载
+	 * 
+	 * @param urlPath
+	 *            下载路径
+	 * @return 下载后的文件路径
+	 */
+	private String httpDownload(String urlPath) {
+		String result = null;
+		try {
+			URL url = new URL(urlPath);
+			HttpURLConnection connection = (HttpURLConnection) url
+					.openConnection();
+			connection.setConnectTimeout(10000); // 设置超时的时间 10s
+
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) { // 判断请求状态是否为网络状态200
+				// 获取网络输入流
+				InputStream is = connection.getInputStream();
+				File file = new File(dir, Utils.MD5(urlPath));
+				file.createNewFile();
+				FileOutputStream outStream = new FileOutputStream(file);
+				byte[] bt = new byte[1024];
+				int size = 0;
+				while ((size = is.read(bt)) != -1) {
+					outStream.write(bt, 0, size);
+				}
+				is.close();
+				outStream.close();
+				result = file.getAbsolutePath();
+			}
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+}
