@@ -1,0 +1,12 @@
+/*
+ * Stand-in for ShareSDK OnekeyShare's ShareContentCustomizeCallback: adjusts a share's parameters
+ * for the chosen platform.
+ */
+package cn.sharesdk.onekeyshare;
+
+import cn.sharesdk.framework.Platform;
+
+public interface ShareContentCustomizeCallback {
+
+    void onShare(Platform platform, Platform.ShareParams paramsToShare);
+}
