@@ -740,7 +740,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                     }
                                 }
                             }
-                        }, "https://app.example/app_interface/index.php", imgCropUri);
+                        }, com.cynelia.rwb.utils.ConstantsRequestURL.serverUrl("https://app.example/app_interface/index.php"), imgCropUri);
                         uploadFIleTask.execute(params);
                     }
                 }

@@ -10,7 +10,7 @@ public class McRwbRequestPostTask extends AsyncTask<List<BasicNameValuePair>, In
 	
 	private McRwbRequestTaskListener listener = null;
 	
-	private String url = "http://www.app-server.example/app_interface/index.php"; 
+	private String url = com.cynelia.rwb.utils.ConstantsRequestURL.serverUrl("http://www.app-server.example/app_interface/index.php"); 
 	
 	public McRwbRequestPostTask(McRwbRequestTaskListener listener){
 		this.listener = listener;

@@ -1,7 +1,7 @@
 package com.cynelia.rwb.utils;
 
 public class ConstantsRequestURL {
-	public static final String  BASEURL =  "http://www.app-server.example/app_interface/index.php";
+	public static final String  BASEURL =  serverUrl("http://www.app-server.example/app_interface/index.php");
 	
 	public static final String  LOGIN = "member/member/login";
 	public static final String  LOGINWITHTOKEN = "member/member/loginWithToken";
@@ -49,4 +49,12 @@ public class ConstantsRequestURL {
 	
 	public static final String  GETSYNCHRONOUSINFO = "member/synchronous/getSynchronousInfo";
 	public static final String  EDITPUSHDEVICE = "base/push/editPushDevice";
+
+	/**
+	 * 服务器地址：设置了系统属性 rwb.server 时用它，否则用给定地址
+	 */
+	public static String serverUrl(String givenUrl) {
+		String server = System.getProperty("rwb.server");
+		return server != null && server.length() > 0 ? server : givenUrl;
+	}
 }

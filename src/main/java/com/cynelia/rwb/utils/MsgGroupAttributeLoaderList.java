@@ -237,7 +237,7 @@ public class MsgGroupAttributeLoaderList {
 		@Override
 		public void run() {
 			super.run();
-			String obj = HttpService.postHttpService1("http://www.app.example/app_interface/index.php",pairs);
+			String obj = HttpService.postHttpService1(ConstantsRequestURL.serverUrl("http://www.app.example/app_interface/index.php"),pairs);
 			
 			if (type == 1){
 				parseMessageManager(obj);

@@ -1,0 +1,56 @@
+package com.cynelia.rwb.net.mananger;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+
+import com.cynelia.rwb.bean.ContactBean;
+import com.cynelia.rwb.db.RwbDB;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 手机通讯录
+ */
+public class ContactLogicManager {
+
+	private Context mContext = null;
+	private RwbDB rwbDb = null;
+
+	public ContactLogicManager(Context mContext) {
+		this.mContext = mContext;
+		rwbDb = new RwbDB(mContext);
+	}
+
+	/**
+	 * 读取手机通讯录（姓名、号码）并保存到本地数据库
+	 */
+	public void contactManager() {
+		List<ContactBean> contacts = new ArrayList<ContactBean>();
+		Cursor cursor = mContext.getContentResolver().query(
+				ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+				new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+						ContactsContract.CommonDataKinds.Phone.NUMBER }, null, null, null);
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				String mobile = cursor.getString(1);
+				if (mobile != null) {
+					ContactBean contact = new ContactBean();
+					contact.setUser_name(cursor.getString(0));
+					contact.setMobile(mobile);
+					contacts.add(contact);
+				}
+			}
+			cursor.close();
+		}
+		rwbDb.saveContactsList(contacts);
+	}
+
+	/**
+	 * 本地保存的通讯录
+	 */
+	public List<ContactBean> getRwbContactsList() {
+		return rwbDb.getAllContactsList();
+	}
+}
