@@ -1,0 +1,264 @@
+package com.cynelia.rwb.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cynelia.rwb.R;
+import com.cynelia.rwb.activity.chat.SendPhoneNumberActivity;
+import com.cynelia.rwb.activity.moods.MoodsGradeActivity;
+import com.cynelia.rwb.bean.ContactBean;
+import com.cynelia.rwb.net.McRwbRequestPostTask;
+import com.cynelia.rwb.net.bean.MemberRateBean;
+import com.cynelia.rwb.net.mananger.BaseLogic;
+import com.cynelia.rwb.net.mananger.ContactLogicManager;
+import com.cynelia.rwb.net.mananger.MoodsLogicManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 我的好友：手机通讯录联系人及其人气评分
+ */
+public class ContactlistActivity extends BaseActivity implements View.OnClickListener {
+
+	/** 好友评分请求码 */
+	private final int GRADEREQUESTCODE = 1;
+
+	private MoodsLogicManager moodsLogicManager = null;
+
+	private ListView mListView = null;
+	private ContactAdapter adapter = null;
+	private List<ContactBean> dataList = null;
+
+	private TextView sendNumTextView = null;
+	private TextView myShuDongTextView = null;
+
+	/** 正在评分的联系人 */
+	private ContactBean gradeContact = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_contactlist);
+		initView();
+		initData();
+		initListener();
+		getMemberRateList();
+	}
+
+	@Override
+	public void initView() {
+		leftImgBtn = (ImageButton) findViewById(R.id.headerlayout_leftimgbtn);
+		titleTextView = (TextView) findViewById(R.id.headerlayout_img_title);
+
+		sendNumTextView = (TextView) findViewById(R.id.activity_contact_head_sendnum);
+		myShuDongTextView = (TextView) findViewById(R.id.activity_contact_head_myshudong);
+		mListView = (ListView) findViewById(R.id.list);
+		mListView.setEmptyView(findViewById(android.R.id.empty));
+	}
+
+	@Override
+	public void initData() {
+		leftImgBtn.setBackgroundResource(R.drawable.back_btn);
+		titleTextView.setText(R.string.activity_home_myfriends_str);
+		loadingDialog = new LoadingProgressDialog(this, R.style.MyDialog);
+		moodsLogicManager = new MoodsLogicManager(this);
+
+		// 本地保存的通讯录（HomeActivity 读取手机通讯录后保存），先配上本地保存的评分
+		dataList = new ContactLogicManager(this).getRwbContactsList();
+		for (ContactBean bean : dataList) {
+			bean.setRateBean(moodsLogicManager.getMemberRateByMobile(bean.getMobile()));
+		}
+		adapter = new ContactAdapter();
+		mListView.setAdapter(adapter);
+	}
+
+	@Override
+	public void initListener() {
+		leftImgBtn.setOnClickListener(this);
+		sendNumTextView.setOnClickListener(this);
+		myShuDongTextView.setOnClickListener(this);
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// 给好友评分
+				gradeContact = dataList.get(position);
+				Intent intent = new Intent(ContactlistActivity.this, MoodsGradeActivity.class);
+				intent.putExtra("ContactBean", gradeContact);
+				startActivityForResult(intent, GRADEREQUESTCODE);
+			}
+		});
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.headerlayout_leftimgbtn:
+			finish();
+			break;
+		case R.id.activity_contact_head_sendnum:
+			startActivity(new Intent(this, SendPhoneNumberActivity.class));
+			break;
+		case R.id.activity_contact_head_myshudong:
+			startActivity(new Intent(this, ShuDongActivity.class));
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == GRADEREQUESTCODE && resultCode == RESULT_OK && data != null && gradeContact != null) {
+			// "data" 为评分接口返回的 data：{"server_user_info":{...}}
+			try {
+				JSONObject info = new JSONObject(data.getStringExtra("data")).optJSONObject("server_user_info");
+				if (info != null) {
+					MemberRateBean rateBean = parseRateBean(info);
+					moodsLogicManager.saveMemberRateByMobile(rateBean);
+					gradeContact.setRateBean(rateBean);
+					adapter.notifyDataSetChanged();
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * 获取通讯录联系人的人气评分
+	 */
+	private void getMemberRateList() {
+		if (dataList.size() == 0) {
+			return;
+		}
+		loadingDialogShow();
+		moodsLogicManager.getMemberRateList(new McRwbRequestPostTask.McRwbRequestTaskListener() {
+			@Override
+			public void result(String result) {
+				loadingDialogDismiss();
+				moodsLogicManager.responseResult(result, new BaseLogic.ParseResponseResultListener() {
+					@Override
+					public void resultSuccess(JSONObject data) {
+						if (null != data) {
+							parseJsonData(data);
+						}
+					}
+
+					@Override
+					public void resultPaginatedSuccess(JSONObject data) {
+					}
+
+					@Override
+					public void resultNull() {
+					}
+
+					@Override
+					public void resultFail(String error_code, String error_desc) {
+					}
+				});
+			}
+		}, dataList);
+	}
+
+	/**
+	 * 解析评分列表，保存到本地并显示
+	 */
+	private void parseJsonData(JSONObject data) {
+		JSONArray arr = data.optJSONArray("server_user_list");
+		if (arr == null) {
+			return;
+		}
+		List<MemberRateBean> rateList = new ArrayList<MemberRateBean>();
+		for (int i = 0; i < arr.length(); i++) {
+			JSONObject obj = arr.optJSONObject(i);
+			if (obj != null) {
+				rateList.add(parseRateBean(obj));
+			}
+		}
+		moodsLogicManager.saveMemberRate(rateList);
+		for (ContactBean bean : dataList) {
+			bean.setRateBean(moodsLogicManager.getMemberRateByMobile(bean.getMobile()));
+		}
+		adapter.notifyDataSetChanged();
+	}
+
+	private MemberRateBean parseRateBean(JSONObject obj) {
+		MemberRateBean bean = new MemberRateBean();
+		bean.setServer_user_name(obj.optString("server_user_name"));
+		bean.setMobile(obj.optString("mobile"));
+		bean.setRate_num(obj.optString("rate_num"));
+		bean.setMember_level(obj.optString("member_level"));
+		bean.setMy_rate_num(obj.optString("my_rate_num"));
+		return bean;
+	}
+
+	/**
+	 * 好友列表 adapter
+	 */
+	private class ContactAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return dataList.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return dataList.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			HolderView holderView = null;
+			if (convertView == null) {
+				holderView = new HolderView();
+				convertView = getLayoutInflater().inflate(R.layout.row_contact, null);
+				holderView.name = (TextView) convertView.findViewById(R.id.name);
+				holderView.rateNum = (TextView) convertView.findViewById(R.id.haoYouPingFenShu);
+				holderView.isPingFen = (TextView) convertView.findViewById(R.id.tv_isPingFen);
+				convertView.setTag(holderView);
+			} else {
+				holderView = (HolderView) convertView.getTag();
+			}
+
+			ContactBean bean = dataList.get(position);
+			holderView.name.setText(bean.getUser_name());
+			MemberRateBean rateBean = bean.getRateBean();
+			if (rateBean != null) {
+				holderView.rateNum.setText(rateBean.getRate_num());
+				// my_rate_num 为 "0" 或 "" 表示还未评分
+				boolean rated = !"0".equals(rateBean.getMy_rate_num()) && !TextUtils.isEmpty(rateBean.getMy_rate_num());
+				holderView.isPingFen.setText(rated ? R.string.tv_is_pingfen : R.string.tv_isno_pingfen);
+			} else {
+				holderView.rateNum.setText("0");
+				holderView.isPingFen.setText(R.string.tv_isno_pingfen);
+			}
+			return convertView;
+		}
+
+		private class HolderView {
+			TextView name;
+			TextView rateNum;
+			TextView isPingFen;
+		}
+	}
+}
