@@ -51,10 +51,10 @@ public class EasemobCdmaManager {
 
 										if (data != null) {
 											JSONArray arr = data.optJSONArray("member_list");
-											// A missing or empty member_list skips
-											// saveForbiddenList, so whatever RwbDB already held is
-											// kept.
-											if (arr != null && arr.length() > 0) {
+											// A missing member_list skips saveForbiddenList, so
+											// whatever RwbDB already held is kept; an empty one
+											// clears it.
+											if (arr != null) {
 												int m = arr.length();
 												List<ForbiddenBean> listData = new ArrayList<ForbiddenBean>();
 												for (int i = 0; i < m; i++) {
