@@ -104,7 +104,6 @@ public class XinGeManager {
 		mBuilder.setContentIntent(pendingIntent);
 		Notification notification = mBuilder.build();
 		notificationManager.notify(actionType, notification);
-		notificationManager.cancel(actionType);
 	}
 	
 	
