@@ -47,12 +47,12 @@ public class EMChatManager {
 	private final Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
 	private final List<EMConnectionListener> connectionListeners = new CopyOnWriteArrayList<EMConnectionListener>();
 	private final Map<EMEventListener, List<EMNotifierEvent.Event>> eventListeners = new Hashtable<EMEventListener, List<EMNotifierEvent.Event>>();
-	private final List<Runnable> held = new ArrayList<Runnable>();
+	private final List<Runnable> steps = new ArrayList<Runnable>();
 	private volatile String session;
 	private volatile String user;
 	private String storeUser;
 	private long lastSeq;
-	private boolean appInited;
+	private boolean appInited, pumping;
 
 	public static EMChatManager getInstance() {
 		return instance;
@@ -311,7 +311,7 @@ public class EMChatManager {
 	/** A cmd message goes to the cmd broadcast; any other to the event listeners, or with none to the
 	 * new-message broadcast. Both broadcasts are ordered. */
 	private void deliver(final EMMessage m) {
-		final Runnable r = new Runnable() {
+		step(new Runnable() {
 			public void run() {
 				Context context = EMChat.getInstance().getContext();
 				if (m.getType() == EMMessage.Type.CMD) {
@@ -328,27 +328,55 @@ public class EMChatManager {
 					i.putExtra("msgid", m.getMsgId());
 					context.sendOrderedBroadcast(i, null);
 				}
-				for (Map.Entry<EMEventListener, List<EMNotifierEvent.Event>> e : listeners.entrySet())
+				for (final Map.Entry<EMEventListener, List<EMNotifierEvent.Event>> e : listeners.entrySet())
 					if (e.getValue().contains(EMNotifierEvent.Event.EventNewMessage))
-						e.getKey().onEvent(new EMNotifierEvent(EMNotifierEvent.Event.EventNewMessage, m));
+						step(new Runnable() {
+							public void run() {
+								e.getKey().onEvent(new EMNotifierEvent(EMNotifierEvent.Event.EventNewMessage, m));
+							}
+						});
 			}
-		};
-		synchronized (held) {
-			if (!appInited) {
-				held.add(r);
-				return;
-			}
-		}
-		new Handler(Looper.getMainLooper()).post(r);
+		});
 	}
 
-	void appInited() {
-		synchronized (held) {
-			appInited = true;
-			for (Runnable r : held)
-				new Handler(Looper.getMainLooper()).post(r);
-			held.clear();
+	/** Runs r on the main thread after the steps before it, one step a turn, held until EMChat.setAppInited. A
+	 * step starts at most one ordered broadcast, so a receiver has its broadcasts one after the other. */
+	private void step(Runnable r) {
+		synchronized (steps) {
+			steps.add(r);
+			if (!appInited || pumping)
+				return;
+			pumping = true;
 		}
+		new Handler(Looper.getMainLooper()).post(pump);
+	}
+
+	private final Runnable pump = new Runnable() {
+		public void run() {
+			Runnable r;
+			synchronized (steps) {
+				if (steps.isEmpty()) {
+					pumping = false;
+					return;
+				}
+				r = steps.remove(0);
+			}
+			try {
+				r.run();
+			} finally {
+				new Handler(Looper.getMainLooper()).post(this);
+			}
+		}
+	};
+
+	void appInited() {
+		synchronized (steps) {
+			appInited = true;
+			if (pumping)
+				return;
+			pumping = true;
+		}
+		new Handler(Looper.getMainLooper()).post(pump);
 	}
 
 	/** EMChat.init: a new start of the app. */
@@ -356,9 +384,9 @@ public class EMChatManager {
 		logout();
 		connectionListeners.clear();
 		eventListeners.clear();
-		synchronized (held) {
-			held.clear();
-			appInited = false;
+		synchronized (steps) {
+			steps.clear();
+			appInited = pumping = false;
 		}
 	}
 
