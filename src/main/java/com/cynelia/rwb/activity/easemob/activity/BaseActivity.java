@@ -100,12 +100,12 @@ public class BaseActivity extends FragmentActivity implements EMEventListener{
 		switch (event.getEvent()) {
 		case EventNewMessage:
 			EMMessage message = (EMMessage) event.getData();
-			// The message is re-sent as a broadcast under the chat manager's new-message action,
-			// with "from" and "msgid" extras.
+			// The message is re-sent as an ordered broadcast under the chat manager's new-message
+			// action, with "from" and "msgid" extras, so the receivers' priorities and abortBroadcast apply.
 			Intent broadcastReceive = new Intent(EMChatManager.getInstance().getNewMessageBroadcastAction());
 			broadcastReceive.putExtra("from", message.getFrom());
 			broadcastReceive.putExtra("msgid", message.getMsgId());
-			sendBroadcast(broadcastReceive);
+			sendOrderedBroadcast(broadcastReceive, null);
 			break;
 
 		default:
