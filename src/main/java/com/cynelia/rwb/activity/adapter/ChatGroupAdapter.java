@@ -13,6 +13,8 @@ import com.easemob.chat.TextMessageBody;
 import com.cynelia.rwb.R;
 import com.cynelia.rwb.bean.ChatGroupMsgBean;
 import com.cynelia.rwb.db.RwbDB;
+import com.cynelia.rwb.net.mananger.PreManager;
+import com.cynelia.rwb.utils.MsgGroupAttributeLoader;
 
 import java.util.List;
 
@@ -27,6 +29,10 @@ public class ChatGroupAdapter extends BaseAdapter {
 
 	private RwbDB db = null;
 
+	private PreManager pre = null;
+
+	private MsgGroupAttributeLoader loader = null;
+
 	/**
 	 * true：我创建的群组（发出的消息），头像取u系列；false：收到的消息，头像取r系列
 	 */
@@ -40,6 +46,8 @@ public class ChatGroupAdapter extends BaseAdapter {
 		this.inflater = LayoutInflater.from(context);
 		this.listData = listData;
 		this.db = new RwbDB(context);
+		this.pre = new PreManager(context);
+		this.loader = new MsgGroupAttributeLoader(db);
 		this.isSend = isSend;
 	}
 
@@ -76,6 +84,10 @@ public class ChatGroupAdapter extends BaseAdapter {
 		ChatGroupMsgBean bean = listData.get(position);
 		// 头像：1为发出的消息，2为收到的消息；结果也写入bean，点击时传给ChatActivity
 		holderView.headImg.setImageResource(db.getMemberHeadImgIndexByFrom(bean, isSend ? 1 : 2));
+		// 收到的消息：本地还没有与对方的关系时向服务器取，存入RwbDB（首页和陌生人列表据此区分陌生人）
+		if (!isSend) {
+			loader.getMessageAttribute(bean.getGroup().getGroupId(), pre.getMemberID(), pre.getToken(), null);
+		}
 		String name = bean.getGroup().getGroupName();
 		if (name == null) {
 			holderView.nameText.setText(R.string.default_member_name);
