@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.cynelia.rwb.activity.ContactlistActivity;
 import com.cynelia.rwb.activity.HomeActivity;
 import com.cynelia.rwb.activity.moods.MoodsLevelIntroductionActivityy;
 import com.cynelia.rwb.activity.moods.MyMoodsActivity;
@@ -145,6 +146,11 @@ public class HomeTest {
 		assertEquals("小明 你好 1 2 1", text(home, R.id.activity_home_username_textview) + " " + text(home, R.id.activity_home_userdestextview) + " "
 				+ text(home, R.id.activity_home_mysdnum_layout) + " " + badge(home, R.id.activity_home_setting_layout) + " "
 				+ text(home, R.id.activity_home_msdh_num_textview));
+		controller.pause().resume();
+		assertEquals("2", badge(home, R.id.activity_home_myfriends_layout));
+		Robolectric.buildActivity(ContactlistActivity.class).setup();
+		controller.pause().resume();
+		assertEquals("", badge(home, R.id.activity_home_myfriends_layout));
 		assertEquals(R.drawable.num_2_b, digit(home, R.id.activity_home_setting_num_layout));
 		assertEquals(R.drawable.num_01_w, digit(home, R.id.activity_home_sendmsg_num_layout));
 		assertEquals(R.drawable.num_01_w, digit(home, R.id.activity_home_receivemsg_num_layout));

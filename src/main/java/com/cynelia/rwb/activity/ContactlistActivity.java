@@ -20,6 +20,7 @@ import com.cynelia.rwb.net.bean.MemberRateBean;
 import com.cynelia.rwb.net.mananger.BaseLogic;
 import com.cynelia.rwb.net.mananger.ContactLogicManager;
 import com.cynelia.rwb.net.mananger.MoodsLogicManager;
+import com.cynelia.rwb.net.mananger.PreManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,6 +76,8 @@ public class ContactlistActivity extends BaseActivity implements View.OnClickLis
 		titleTextView.setText(R.string.activity_home_myfriends_str);
 		loadingDialog = new LoadingProgressDialog(this, R.style.MyDialog);
 		moodsLogicManager = new MoodsLogicManager(this);
+		// 看过好友列表，首页的新增好友角标清零
+		new PreManager(this).setContantsNum(0);
 
 		// 本地保存的通讯录（HomeActivity 读取手机通讯录后保存），先配上本地保存的评分
 		dataList = new ContactLogicManager(this).getRwbContactsList();

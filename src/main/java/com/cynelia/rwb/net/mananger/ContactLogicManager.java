@@ -44,7 +44,16 @@ public class ContactLogicManager {
 			}
 			cursor.close();
 		}
+		// 新增的联系人数，首页“我的好友”的角标显示它，打开好友列表后清零
+		int newNum = 0;
+		for (ContactBean contact : contacts) {
+			if (rwbDb.getContactsByMobile(contact.getMobile().replace(" ", "").replace("-", "")) == null) {
+				newNum++;
+			}
+		}
 		rwbDb.saveContactsList(contacts);
+		PreManager pre = new PreManager(mContext);
+		pre.setContantsNum(pre.getContantsNum() + newNum);
 	}
 
 	/**
