@@ -16,7 +16,9 @@ import com.cynelia.rwb.db.RwbDB;
 import com.cynelia.rwb.net.mananger.PreManager;
 import com.cynelia.rwb.utils.MsgGroupAttributeLoader;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 聊天群组列表的Adapter（发出的消息、收到的消息、陌生人的消息）
@@ -32,6 +34,9 @@ public class ChatGroupAdapter extends BaseAdapter {
 	private PreManager pre = null;
 
 	private MsgGroupAttributeLoader loader = null;
+
+	/** 已向服务器取过关系的群组，每个群组只取一次 */
+	private Set<String> askedGroups = new HashSet<String>();
 
 	/**
 	 * true：我创建的群组（发出的消息），头像取u系列；false：收到的消息，头像取r系列
@@ -85,7 +90,7 @@ public class ChatGroupAdapter extends BaseAdapter {
 		// 头像：1为发出的消息，2为收到的消息；结果也写入bean，点击时传给ChatActivity
 		holderView.headImg.setImageResource(db.getMemberHeadImgIndexByFrom(bean, isSend ? 1 : 2));
 		// 收到的消息：本地还没有与对方的关系时向服务器取，存入RwbDB（首页和陌生人列表据此区分陌生人）
-		if (!isSend) {
+		if (!isSend && askedGroups.add(bean.getGroup().getGroupId())) {
 			loader.getMessageAttribute(bean.getGroup().getGroupId(), pre.getMemberID(), pre.getToken(), null);
 		}
 		String name = bean.getGroup().getGroupName();
