@@ -8,7 +8,9 @@ import com.cynelia.rwb.bean.ContactBean;
 import com.cynelia.rwb.db.RwbDB;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 手机通讯录
@@ -45,9 +47,13 @@ public class ContactLogicManager {
 			cursor.close();
 		}
 		// 新增的联系人数，首页“我的好友”的角标显示它，打开好友列表后清零
+		Set<String> saved = new HashSet<String>();
+		for (ContactBean contact : rwbDb.getAllContactsList()) {
+			saved.add(contact.getMobile());
+		}
 		int newNum = 0;
 		for (ContactBean contact : contacts) {
-			if (rwbDb.getContactsByMobile(contact.getMobile().replace(" ", "").replace("-", "")) == null) {
+			if (!saved.contains(contact.getMobile().replace(" ", "").replace("-", ""))) {
 				newNum++;
 			}
 		}
