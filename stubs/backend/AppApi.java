@@ -303,9 +303,13 @@ class AppApi {
 			if (mobiles == null) {
 				throw new Fail("101", "缺少参数：server_user_list");
 			}
+			// 只回答其中是会员的号码
 			List<Object> out = new ArrayList<Object>();
 			for (Object o : mobiles) {
-				out.add(rateBean(o instanceof Map ? str((Map<?, ?>) o, "mobile") : String.valueOf(o), me));
+				Member t = st.byMobile(o instanceof Map ? str((Map<?, ?>) o, "mobile") : String.valueOf(o));
+				if (t != null && t.registered) {
+					out.add(rateBean(t.mobile, me));
+				}
 			}
 			return ok(obj("server_user_list", out));
 		}
@@ -543,9 +547,6 @@ class AppApi {
 	/** MemberRateBean：对方的平均分和等级，以及我给的分（没评过为 "0"） */
 	private Map<String, Object> rateBean(String mobile, Member me) {
 		Member t = st.byMobile(mobile);
-		if (t == null || !t.registered) {
-			return obj("server_user_name", "", "mobile", mobile, "rate_num", "0", "member_level", "1", "my_rate_num", "0");
-		}
 		Map<String, Integer> got = st.ratings.get(t.id);
 		Integer mine = got == null ? null : got.get(me.id);
 		double avg = average(t.id);

@@ -7,15 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,38 +57,8 @@ public class HomeTest {
 		TestServer.start();
 	}
 
-	/** 手机通讯录：两个联系人 */
-	public static class Contacts extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(columns);
-			c.addRow(new Object[] { "甲", "13900000001" });
-			c.addRow(new Object[] { "乙", "13900000002" });
-			return c;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String where, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String where, String[] args) {
-			return 0;
-		}
-	}
-
 	/** 格子上的角标（BadgeView 是格子的兄弟），不显示时为 "" */
-	private static String badge(Activity a, int tileId) {
+	static String badge(Activity a, int tileId) {
 		View badge = ((ViewGroup) a.findViewById(tileId).getParent()).getChildAt(1);
 		return badge.getVisibility() == View.VISIBLE ? ((TextView) badge).getText().toString() : "";
 	}
@@ -130,13 +95,13 @@ public class HomeTest {
 	/** 首页：昵称、签名、树洞数、人气分和角标、好友数、发出/收到/陌生会话数和未读角标；各格子打开各自的页面 */
 	@Test
 	public void homeShowsCountsAndOpensTiles() throws Exception {
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		String me = mobile();
 		register(me, "secret1");
 		String token = token(me, "secret1");
 		api("member/member/editMemberInfo", token, "{\"member_name\":\"小明\",\"signature\":\"你好\",\"sex\":\"1\"}");
 		operator(me, "local", "树洞");
 		String b = rate(me, 80), c = rate(me, 90);
+		phoneBook("乙", b, "丙", c, "丁", mobile());
 		imSend(c, "secret1", api("member/message/addMessage", token, "{\"mobile\":\"" + c + "\"}").getString("group_id"), "回复");
 		imSend(b, "secret1", api("member/message/addMessage", token(b, "secret1"), "{\"mobile\":\"" + me + "\"}").getString("group_id"), "你好");
 		ActivityController<HomeActivity> controller = home(me);

@@ -4,9 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +35,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 
@@ -50,6 +57,45 @@ public class TestServer {
 		System.getProperties().put("rwb.backend", server);
 		System.setProperty("rwb.server", server.getUrl() + "/app_interface/index.php");
 		System.setProperty("easemob.server", server.getUrl() + "/easemob");
+	}
+
+	/** 手机通讯录：phoneBook 给出的姓名和号码 */
+	public static class Contacts extends ContentProvider {
+		static String[] book = {};
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(columns);
+			for (int i = 0; i < book.length; i += 2) {
+				c.addRow(new Object[] { book[i], book[i + 1] });
+			}
+			return c;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String where, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String where, String[] args) {
+			return 0;
+		}
+	}
+
+	/** 把手机通讯录换成这些联系人（姓名, 号码, 姓名, 号码…） */
+	public static void phoneBook(String... nameMobile) {
+		Contacts.book = nameMobile;
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 	}
 
 	/** 本次运行里没用过的手机号 */
@@ -136,12 +182,15 @@ public class TestServer {
 
 	/** 在登录页输入手机号和密码登录，返回它打开的页面（HomeActivity） */
 	public static Intent logIn(String mobile, String password) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity login = controller.get();
 		type(login, R.id.activity_loginname_edit, mobile);
 		type(login, R.id.activity_login_password_edit, password);
 		login.findViewById(R.id.activity_login_btn).performClick();
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+		// 登录页退到后台，不再转发新消息
+		controller.pause().stop();
 		return next[0];
 	}
 

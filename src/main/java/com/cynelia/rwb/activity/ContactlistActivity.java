@@ -12,25 +12,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cynelia.rwb.R;
+import com.cynelia.rwb.activity.chat.ChatActivity;
 import com.cynelia.rwb.activity.chat.SendPhoneNumberActivity;
 import com.cynelia.rwb.activity.moods.MoodsGradeActivity;
 import com.cynelia.rwb.bean.ContactBean;
-import com.cynelia.rwb.net.McRwbRequestPostTask;
 import com.cynelia.rwb.net.bean.MemberRateBean;
-import com.cynelia.rwb.net.mananger.BaseLogic;
 import com.cynelia.rwb.net.mananger.ContactLogicManager;
 import com.cynelia.rwb.net.mananger.MoodsLogicManager;
 import com.cynelia.rwb.net.mananger.PreManager;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 我的好友：手机通讯录联系人及其人气评分
+ * 我的好友：手机通讯录中是会员的联系人及其人气评分；点一行发消息，点评分给他评分
  */
 public class ContactlistActivity extends BaseActivity implements View.OnClickListener {
 
@@ -56,7 +53,6 @@ public class ContactlistActivity extends BaseActivity implements View.OnClickLis
 		initView();
 		initData();
 		initListener();
-		getMemberRateList();
 	}
 
 	@Override
@@ -74,16 +70,12 @@ public class ContactlistActivity extends BaseActivity implements View.OnClickLis
 	public void initData() {
 		leftImgBtn.setBackgroundResource(R.drawable.back_btn);
 		titleTextView.setText(R.string.activity_home_myfriends_str);
-		loadingDialog = new LoadingProgressDialog(this, R.style.MyDialog);
 		moodsLogicManager = new MoodsLogicManager(this);
 		// 看过好友列表，首页的新增好友角标清零
 		new PreManager(this).setContantsNum(0);
 
-		// 本地保存的通讯录（HomeActivity 读取手机通讯录后保存），先配上本地保存的评分
+		// 首页读取手机通讯录并向服务器查询后保存的好友（是会员的联系人）及其评分
 		dataList = new ContactLogicManager(this).getRwbContactsList();
-		for (ContactBean bean : dataList) {
-			bean.setRateBean(moodsLogicManager.getMemberRateByMobile(bean.getMobile()));
-		}
 		adapter = new ContactAdapter();
 		mListView.setAdapter(adapter);
 	}
@@ -96,13 +88,22 @@ public class ContactlistActivity extends BaseActivity implements View.OnClickLis
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// 给好友评分
-				gradeContact = dataList.get(position);
-				Intent intent = new Intent(ContactlistActivity.this, MoodsGradeActivity.class);
-				intent.putExtra("ContactBean", gradeContact);
-				startActivityForResult(intent, GRADEREQUESTCODE);
+				// 给好友发消息
+				Intent intent = new Intent(ContactlistActivity.this, ChatActivity.class);
+				intent.putExtra("phone", dataList.get(position).getMobile());
+				startActivity(intent);
 			}
 		});
+	}
+
+	/**
+	 * 给好友评分（点行里的评分）
+	 */
+	private void grade(ContactBean contact) {
+		gradeContact = contact;
+		Intent intent = new Intent(this, MoodsGradeActivity.class);
+		intent.putExtra("ContactBean", gradeContact);
+		startActivityForResult(intent, GRADEREQUESTCODE);
 	}
 
 	@Override
@@ -130,7 +131,7 @@ public class ContactlistActivity extends BaseActivity implements View.OnClickLis
 			try {
 				JSONObject info = new JSONObject(data.getStringExtra("data")).optJSONObject("server_user_info");
 				if (info != null) {
-					MemberRateBean rateBean = parseRateBean(info);
+					MemberRateBean rateBean = ContactLogicManager.parseRateBean(info);
 					moodsLogicManager.saveMemberRateByMobile(rateBean);
 					gradeContact.setRateBean(rateBean);
 					adapter.notifyDataSetChanged();
@@ -139,74 +140,6 @@ public class ContactlistActivity extends BaseActivity implements View.OnClickLis
 				e.printStackTrace();
 			}
 		}
-	}
-
-	/**
-	 * 获取通讯录联系人的人气评分
-	 */
-	private void getMemberRateList() {
-		if (dataList.size() == 0) {
-			return;
-		}
-		loadingDialogShow();
-		moodsLogicManager.getMemberRateList(new McRwbRequestPostTask.McRwbRequestTaskListener() {
-			@Override
-			public void result(String result) {
-				loadingDialogDismiss();
-				moodsLogicManager.responseResult(result, new BaseLogic.ParseResponseResultListener() {
-					@Override
-					public void resultSuccess(JSONObject data) {
-						if (null != data) {
-							parseJsonData(data);
-						}
-					}
-
-					@Override
-					public void resultPaginatedSuccess(JSONObject data) {
-					}
-
-					@Override
-					public void resultNull() {
-					}
-
-					@Override
-					public void resultFail(String error_code, String error_desc) {
-					}
-				});
-			}
-		}, dataList);
-	}
-
-	/**
-	 * 解析评分列表，保存到本地并显示
-	 */
-	private void parseJsonData(JSONObject data) {
-		JSONArray arr = data.optJSONArray("server_user_list");
-		if (arr == null) {
-			return;
-		}
-		List<MemberRateBean> rateList = new ArrayList<MemberRateBean>();
-		for (int i = 0; i < arr.length(); i++) {
-			JSONObject obj = arr.optJSONObject(i);
-			if (obj != null) {
-				rateList.add(parseRateBean(obj));
-			}
-		}
-		moodsLogicManager.saveMemberRate(rateList);
-		for (ContactBean bean : dataList) {
-			bean.setRateBean(moodsLogicManager.getMemberRateByMobile(bean.getMobile()));
-		}
-		adapter.notifyDataSetChanged();
-	}
-
-	private MemberRateBean parseRateBean(JSONObject obj) {
-		MemberRateBean bean = new MemberRateBean();
-		bean.setServer_user_name(obj.optString("server_user_name"));
-		bean.setMobile(obj.optString("mobile"));
-		bean.setRate_num(obj.optString("rate_num"));
-		bean.setMember_level(obj.optString("member_level"));
-		bean.setMy_rate_num(obj.optString("my_rate_num"));
-		return bean;
 	}
 
 	/**
@@ -243,18 +176,25 @@ public class ContactlistActivity extends BaseActivity implements View.OnClickLis
 				holderView = (HolderView) convertView.getTag();
 			}
 
-			ContactBean bean = dataList.get(position);
+			final ContactBean bean = dataList.get(position);
 			holderView.name.setText(bean.getUser_name());
+			// 好友的人气指数，和我给他的评分（my_rate_num 为 "0" 或 "" 表示还未评分）
 			MemberRateBean rateBean = bean.getRateBean();
-			if (rateBean != null) {
-				holderView.rateNum.setText(rateBean.getRate_num());
-				// my_rate_num 为 "0" 或 "" 表示还未评分
-				boolean rated = !"0".equals(rateBean.getMy_rate_num()) && !TextUtils.isEmpty(rateBean.getMy_rate_num());
-				holderView.isPingFen.setText(rated ? R.string.tv_is_pingfen : R.string.tv_isno_pingfen);
-			} else {
-				holderView.rateNum.setText("0");
-				holderView.isPingFen.setText(R.string.tv_isno_pingfen);
+			// 人气指数只显示整数部分，与评分页一致
+			int rateNum = 0;
+			try {
+				rateNum = (int) Double.parseDouble(rateBean.getRate_num());
+			} catch (Exception e) {
 			}
+			holderView.rateNum.setText(String.valueOf(rateNum));
+			boolean rated = !"0".equals(rateBean.getMy_rate_num()) && !TextUtils.isEmpty(rateBean.getMy_rate_num());
+			holderView.isPingFen.setText(rated ? getString(R.string.tv_is_pingfen, rateBean.getMy_rate_num()) : getString(R.string.tv_isno_pingfen));
+			holderView.isPingFen.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					grade(bean);
+				}
+			});
 			return convertView;
 		}
 

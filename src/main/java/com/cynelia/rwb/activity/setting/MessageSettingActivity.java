@@ -1,8 +1,5 @@
 package com.cynelia.rwb.activity.setting;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.content.SharedPreferences.Editor;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -12,18 +9,18 @@ import android.widget.TextView;
 
 import com.cynelia.rwb.R;
 import com.cynelia.rwb.activity.BaseActivity;
-import com.cynelia.rwb.constants.Constants;
+import com.cynelia.rwb.net.mananger.PreManager;
 
 /**
  * 消息设置界面：新消息通知、声音、震动开关
  */
 public class MessageSettingActivity extends BaseActivity implements View.OnClickListener {
 
-	private static final String MSGNOTIFICATION = "msg_notification";
-	private static final String MSGSOUND = "msg_sound";
-	private static final String MSGVIBRATE = "msg_vibrate";
+	public static final String MSGNOTIFICATION = "msg_notification";
+	public static final String MSGSOUND = "msg_sound";
+	public static final String MSGVIBRATE = "msg_vibrate";
 
-	private SharedPreferences preferences = null;
+	private PreManager preManager = null;
 
 	private RelativeLayout notificationLayout = null;
 	private RelativeLayout soundLayout = null;
@@ -67,7 +64,7 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
 		leftImgBtn.setBackgroundResource(R.drawable.back_btn);
 		titleTextView.setText(R.string.activity_messagesetting_ok_str);
 
-		preferences = getSharedPreferences(Constants.SHAREDPREFERENCES, Context.MODE_PRIVATE);
+		preManager = new PreManager(this);
 		showSwitch(MSGNOTIFICATION, notificationOpenImg, notificationCloseImg);
 		showSwitch(MSGSOUND, soundOpenImg, soundCloseImg);
 		showSwitch(MSGVIBRATE, vibrateOpenImg, vibrateCloseImg);
@@ -102,17 +99,15 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
 	}
 
 	/**
-	 * 切换开关并保存（默认打开）
+	 * 切换开关并保存
 	 */
 	private void changeSwitch(String key, ImageView openImg, ImageView closeImg) {
-		Editor editor = preferences.edit();
-		editor.putBoolean(key, !preferences.getBoolean(key, true));
-		editor.commit();
+		preManager.setMsgSetting(key, !preManager.getMsgSetting(key));
 		showSwitch(key, openImg, closeImg);
 	}
 
 	private void showSwitch(String key, ImageView openImg, ImageView closeImg) {
-		boolean open = preferences.getBoolean(key, true);
+		boolean open = preManager.getMsgSetting(key);
 		openImg.setVisibility(open ? View.VISIBLE : View.INVISIBLE);
 		closeImg.setVisibility(open ? View.INVISIBLE : View.VISIBLE);
 	}

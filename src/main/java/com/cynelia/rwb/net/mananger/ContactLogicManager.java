@@ -6,14 +6,22 @@ import android.provider.ContactsContract;
 
 import com.cynelia.rwb.bean.ContactBean;
 import com.cynelia.rwb.db.RwbDB;
+import com.cynelia.rwb.net.McRwbRequestPostTask;
+import com.cynelia.rwb.net.bean.MemberRateBean;
+import com.cynelia.rwb.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
- * 手机通讯录
+ * 手机通讯录和其中的好友（是会员的联系人）
  */
 public class ContactLogicManager {
 
@@ -26,7 +34,7 @@ public class ContactLogicManager {
 	}
 
 	/**
-	 * 读取手机通讯录（姓名、号码）并保存到本地数据库
+	 * 读取手机通讯录（姓名、号码）并保存到本地数据库，再向服务器查询其中的好友
 	 */
 	public void contactManager() {
 		List<ContactBean> contacts = new ArrayList<ContactBean>();
@@ -46,26 +54,93 @@ public class ContactLogicManager {
 			}
 			cursor.close();
 		}
-		// 新增的联系人数，首页“我的好友”的角标显示它，打开好友列表后清零
-		Set<String> saved = new HashSet<String>();
-		for (ContactBean contact : rwbDb.getAllContactsList()) {
-			saved.add(contact.getMobile());
+		rwbDb.saveContactsList(contacts);
+		// 会员中的联系人为好友；新增的好友数由首页“我的好友”的角标显示，打开好友列表后清零
+		Set<String> friends = new HashSet<String>();
+		for (ContactBean friend : getRwbContactsList()) {
+			friends.add(friend.getMobile());
+		}
+		if (contacts.size() > 0 && Utils.checkNet(mContext)) {
+			requestMemberRate();
 		}
 		int newNum = 0;
-		for (ContactBean contact : contacts) {
-			if (!saved.contains(contact.getMobile().replace(" ", "").replace("-", ""))) {
+		for (ContactBean friend : getRwbContactsList()) {
+			if (!friends.contains(friend.getMobile())) {
 				newNum++;
 			}
 		}
-		rwbDb.saveContactsList(contacts);
 		PreManager pre = new PreManager(mContext);
 		pre.setContantsNum(pre.getContantsNum() + newNum);
 	}
 
 	/**
-	 * 本地保存的通讯录
+	 * 向服务器查询通讯录里哪些是会员及其人气评分，保存到本地；在后台线程里调用，等到回答（或超时）才返回
+	 */
+	private void requestMemberRate() {
+		final MoodsLogicManager moodsLogicManager = new MoodsLogicManager(mContext);
+		final CountDownLatch answered = new CountDownLatch(1);
+		moodsLogicManager.getMemberRateList(new McRwbRequestPostTask.McRwbRequestTaskListener() {
+			@Override
+			public void result(String result) {
+				moodsLogicManager.responseResult(result, new BaseLogic.ParseResponseResultListener() {
+					@Override
+					public void resultSuccess(JSONObject data) {
+						JSONArray arr = data == null ? null : data.optJSONArray("server_user_list");
+						if (arr != null) {
+							List<MemberRateBean> rateList = new ArrayList<MemberRateBean>();
+							for (int i = 0; i < arr.length(); i++) {
+								rateList.add(parseRateBean(arr.optJSONObject(i)));
+							}
+							moodsLogicManager.saveMemberRate(rateList);
+						}
+					}
+
+					@Override
+					public void resultPaginatedSuccess(JSONObject data) {
+					}
+
+					@Override
+					public void resultNull() {
+					}
+
+					@Override
+					public void resultFail(String error_code, String error_desc) {
+					}
+				});
+				answered.countDown();
+			}
+		}, rwbDb.getAllContactsList());
+		try {
+			answered.await(60, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 服务器返回的一位会员的评分：{server_user_name, mobile, rate_num, member_level, my_rate_num}
+	 */
+	public static MemberRateBean parseRateBean(JSONObject obj) {
+		MemberRateBean bean = new MemberRateBean();
+		bean.setServer_user_name(obj.optString("server_user_name"));
+		bean.setMobile(obj.optString("mobile"));
+		bean.setRate_num(obj.optString("rate_num"));
+		bean.setMember_level(obj.optString("member_level"));
+		bean.setMy_rate_num(obj.optString("my_rate_num"));
+		return bean;
+	}
+
+	/**
+	 * 本地保存的通讯录中是会员的联系人（好友），带着他们的人气评分
 	 */
 	public List<ContactBean> getRwbContactsList() {
-		return rwbDb.getAllContactsList();
+		List<ContactBean> friends = new ArrayList<ContactBean>();
+		for (ContactBean contact : rwbDb.getAllContactsList()) {
+			contact.setRateBean(rwbDb.getMemberRateByMobile(contact.getMobile()));
+			if (contact.getRateBean() != null) {
+				friends.add(contact);
+			}
+		}
+		return friends;
 	}
 }

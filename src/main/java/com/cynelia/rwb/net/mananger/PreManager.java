@@ -278,6 +278,17 @@ public class PreManager {
 		editor.commit();
 	}
 	
+	/** 消息设置的开关（新消息通知、声音、震动），默认打开 */
+	public boolean getMsgSetting(String key){
+		return preferences.getBoolean(key, true);
+	}
+
+	public void setMsgSetting(String key, boolean open){
+		Editor editor = preferences.edit();
+		editor.putBoolean(key, open);
+		editor.commit();
+	}
+
 	public void clear(){
 		Editor editor = preferences.edit();
 		editor.clear();

@@ -17,7 +17,9 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.util.EasyUtils;
 import com.cynelia.rwb.LoadingActivity;
+import com.cynelia.rwb.activity.setting.MessageSettingActivity;
 import com.cynelia.rwb.activity.easemob.controller.HXSDKHelper;
+import com.cynelia.rwb.net.mananger.PreManager;
 
 /**
  * Base for chat screens. It listens for chat events only while in the foreground, registering in
@@ -67,15 +69,19 @@ public class BaseActivity extends FragmentActivity implements EMEventListener{
 
 	/**
 	 * Nothing is posted while the app is in the background. Callers get no notification then.
+	 * 消息设置里关掉新消息通知时也不发；声音、震动按各自的开关。
 	 */
 	protected void notifyNewMessage(EMMessage message) {
-		if(EasyUtils.isAppRunningForeground(this)){
+		PreManager pre = new PreManager(this);
+		if(EasyUtils.isAppRunningForeground(this) && pre.getMsgSetting(MessageSettingActivity.MSGNOTIFICATION)){
 			// 在前台运行时发出通知后立即取消
 			NotificationCompat.Builder mBuilder=new NotificationCompat.Builder(this)       
 		    .setSmallIcon(this.getApplicationInfo().icon)  
 		    .setWhen(System.currentTimeMillis())  
 		    .setAutoCancel(true); 
 			mBuilder.setTicker("收到一条红白蓝消息");
+			mBuilder.setDefaults((pre.getMsgSetting(MessageSettingActivity.MSGSOUND) ? Notification.DEFAULT_SOUND : 0)
+					| (pre.getMsgSetting(MessageSettingActivity.MSGVIBRATE) ? Notification.DEFAULT_VIBRATE : 0));
 			Intent intent = new Intent(this, LoadingActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// FLAG_ONE_SHOT lets this pending intent fire only once.
