@@ -292,7 +292,7 @@ class AppApi {
 				st.ratings.put(target.id, new HashMap<String, Integer>());
 			}
 			st.ratings.get(target.id).put(me.id, rate);
-			return ok(obj("server_user_info", rateBean(target.mobile, me)));
+			return ok(obj("server_user_info", rateBean(target, me)));
 		}
 		case "member/member/getMemberRateDetail":
 			me = auth(f, j);
@@ -308,7 +308,7 @@ class AppApi {
 			for (Object o : mobiles) {
 				Member t = st.byMobile(o instanceof Map ? str((Map<?, ?>) o, "mobile") : String.valueOf(o));
 				if (t != null && t.registered) {
-					out.add(rateBean(t.mobile, me));
+					out.add(rateBean(t, me));
 				}
 			}
 			return ok(obj("server_user_list", out));
@@ -545,12 +545,11 @@ class AppApi {
 	}
 
 	/** MemberRateBean：对方的平均分和等级，以及我给的分（没评过为 "0"） */
-	private Map<String, Object> rateBean(String mobile, Member me) {
-		Member t = st.byMobile(mobile);
+	private Map<String, Object> rateBean(Member t, Member me) {
 		Map<String, Integer> got = st.ratings.get(t.id);
 		Integer mine = got == null ? null : got.get(me.id);
 		double avg = average(t.id);
-		return obj("server_user_name", t.imName, "mobile", mobile, "rate_num", score(avg), "member_level", level(avg),
+		return obj("server_user_name", t.imName, "mobile", t.mobile, "rate_num", score(avg), "member_level", level(avg),
 				"my_rate_num", mine == null ? "0" : String.valueOf(mine));
 	}
 

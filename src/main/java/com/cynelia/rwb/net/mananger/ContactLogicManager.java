@@ -11,8 +11,10 @@ import com.cynelia.rwb.net.bean.MemberRateBean;
 import com.cynelia.rwb.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -55,29 +57,21 @@ public class ContactLogicManager {
 			cursor.close();
 		}
 		rwbDb.saveContactsList(contacts);
-		// 会员中的联系人为好友；新增的好友数由首页“我的好友”的角标显示，打开好友列表后清零
-		Set<String> friends = new HashSet<String>();
-		for (ContactBean friend : getRwbContactsList()) {
-			friends.add(friend.getMobile());
-		}
 		if (contacts.size() > 0 && Utils.checkNet(mContext)) {
 			requestMemberRate();
 		}
-		int newNum = 0;
-		for (ContactBean friend : getRwbContactsList()) {
-			if (!friends.contains(friend.getMobile())) {
-				newNum++;
-			}
-		}
-		PreManager pre = new PreManager(mContext);
-		pre.setContantsNum(pre.getContantsNum() + newNum);
 	}
 
 	/**
-	 * 向服务器查询通讯录里哪些是会员及其人气评分，保存到本地；在后台线程里调用，等到回答（或超时）才返回
+	 * 向服务器查询通讯录里哪些是会员及其人气评分，保存到本地；在后台线程里调用，等到回答（或超时）才返回。
+	 * 会员中的联系人为好友；新增的好友数由首页“我的好友”的角标显示，打开好友列表后清零
 	 */
 	private void requestMemberRate() {
 		final MoodsLogicManager moodsLogicManager = new MoodsLogicManager(mContext);
+		final Set<String> friends = new HashSet<String>();
+		for (MemberRateBean friend : rwbDb.getAllMemberRateList()) {
+			friends.add(friend.getMobile());
+		}
 		final CountDownLatch answered = new CountDownLatch(1);
 		moodsLogicManager.getMemberRateList(new McRwbRequestPostTask.McRwbRequestTaskListener() {
 			@Override
@@ -88,10 +82,17 @@ public class ContactLogicManager {
 						JSONArray arr = data == null ? null : data.optJSONArray("server_user_list");
 						if (arr != null) {
 							List<MemberRateBean> rateList = new ArrayList<MemberRateBean>();
+							int newNum = 0;
 							for (int i = 0; i < arr.length(); i++) {
-								rateList.add(parseRateBean(arr.optJSONObject(i)));
+								MemberRateBean friend = parseRateBean(arr.optJSONObject(i));
+								rateList.add(friend);
+								if (!friends.contains(friend.getMobile())) {
+									newNum++;
+								}
 							}
 							moodsLogicManager.saveMemberRate(rateList);
+							PreManager pre = new PreManager(mContext);
+							pre.setContantsNum(pre.getContantsNum() + newNum);
 						}
 					}
 
@@ -134,9 +135,13 @@ public class ContactLogicManager {
 	 * 本地保存的通讯录中是会员的联系人（好友），带着他们的人气评分
 	 */
 	public List<ContactBean> getRwbContactsList() {
+		Map<String, MemberRateBean> rates = new HashMap<String, MemberRateBean>();
+		for (MemberRateBean rate : rwbDb.getAllMemberRateList()) {
+			rates.put(rate.getMobile(), rate);
+		}
 		List<ContactBean> friends = new ArrayList<ContactBean>();
 		for (ContactBean contact : rwbDb.getAllContactsList()) {
-			contact.setRateBean(rwbDb.getMemberRateByMobile(contact.getMobile()));
+			contact.setRateBean(rates.get(contact.getMobile()));
 			if (contact.getRateBean() != null) {
 				friends.add(contact);
 			}
