@@ -1,5 +1,8 @@
 package com.cynelia.rwb;
 
+import static com.cynelia.rwb.TestServer.member;
+import static com.cynelia.rwb.TestServer.message;
+import static com.cynelia.rwb.TestServer.text;
 import static com.cynelia.rwb.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,20 +76,6 @@ public class ChatTest {
 		RwbApplication.statusRun = false;
 	}
 
-	private static String member() throws Exception {
-		String mobile = TestServer.mobile();
-		TestServer.register(mobile, "secret1");
-		return mobile;
-	}
-
-	/** from 向 to 发起会话并发一条消息，返回群组ID */
-	private static String message(String from, String to, String text) throws Exception {
-		String group = TestServer.api("member/message/addMessage", TestServer.token(from, "secret1"), "{\"mobile\":\"" + to + "\"}")
-				.getString("group_id");
-		TestServer.imSend(from, "secret1", group, text);
-		return group;
-	}
-
 	/** 会员在别处登录聊天服务，返回会话 */
 	private static String session(String mobile) throws Exception {
 		JSONObject im = TestServer.login(mobile, "secret1").getJSONObject("server_user_info");
@@ -128,10 +117,6 @@ public class ChatTest {
 		((EditText) login.findViewById(R.id.activity_login_password_edit)).setText("secret1");
 		login.findViewById(R.id.activity_login_btn).performClick();
 		return (HomeActivity) follow();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** 会话列表的行：名称:最后一条消息:未读数（不显示时为空） */

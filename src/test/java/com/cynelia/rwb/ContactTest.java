@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -63,12 +61,6 @@ public class ContactTest {
 		TestServer.start();
 	}
 
-	private static String member() throws Exception {
-		String mobile = mobile();
-		register(mobile, "secret1");
-		return mobile;
-	}
-
 	/** 登录进首页，等它读完通讯录、数出好友 */
 	private static ActivityController<HomeActivity> home(String me, String friends) throws Exception {
 		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, logIn(me, "secret1")).setup();
@@ -93,14 +85,6 @@ public class ContactTest {
 		return rows;
 	}
 
-	private static String text(View v, int id) {
-		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return TestServer.text(a, id);
-	}
-
 	/** 点第 position 行里的评分，打开评分页 */
 	private static MoodsGradeActivity grade(ContactlistActivity list, int position) {
 		ListView view = (ListView) list.findViewById(R.id.list);
@@ -111,8 +95,8 @@ public class ContactTest {
 	/** 1 我的好友：通讯录里的会员（号码带横线的也算）是好友，非会员不列出；首页显示好友数；表头两项打开发消息和树洞 */
 	@Test
 	public void friendsList() throws Exception {
-		String me = member(), a = member(), b = member(), rater = member();
-		api("member/member/editMemberRate", token(rater, "secret1"), "{\"server_user_info\":{\"mobile\":\"" + a + "\",\"rate_num\":\"80\"}}");
+		String me = member(), a = member(), b = member();
+		rate(a, 80);
 		phoneBook("甲", a, "乙", b.substring(0, 3) + "-" + b.substring(3, 7) + "-" + b.substring(7), "丙", mobile());
 		ContactlistActivity list = friends(home(me, "2").get());
 		assertEquals(Arrays.asList("甲 80 未评分", "乙 0 未评分"), rows(list));
@@ -125,8 +109,8 @@ public class ContactTest {
 	/** 2 给好友评分：转轮选 82 分提交，后台里好友的人气变了，行里显示我的评分；再打开评分页，转轮停在我的评分上 */
 	@Test
 	public void rateFriend() throws Exception {
-		String me = member(), a = member(), rater = member();
-		api("member/member/editMemberRate", token(rater, "secret1"), "{\"server_user_info\":{\"mobile\":\"" + a + "\",\"rate_num\":\"80\"}}");
+		String me = member(), a = member();
+		rate(a, 80);
 		phoneBook("甲", a);
 		ContactlistActivity list = friends(home(me, "1").get());
 		MoodsGradeActivity grade = grade(list, 0);
@@ -184,8 +168,8 @@ public class ContactTest {
 		String me = member();
 		operator(me, "local", "说出来就好了");
 		HomeActivity home = home(me, "0").get();
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.tencent.android.tpush.PUSH").putExtra("custom_content", "{\"type\":\"2\"}"));
-		waitFor(() -> new PreManager(home).getShuDongNewMsgNum() == 1);
+		push("{\"type\":\"2\"}");
+		assertEquals(1, new PreManager(home).getShuDongNewMsgNum());
 		home.findViewById(R.id.activity_home_mysd_layout).performClick();
 		ShuDongActivity hole = Robolectric.buildActivity(ShuDongActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		assertEquals(hole.getString(R.string.activity_shudong_title_str), text(hole, R.id.headerlayout_img_title));
@@ -193,11 +177,6 @@ public class ContactTest {
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("说出来就好了", text(list.getAdapter().getView(0, null, list), R.id.item_systemmsg_desc_txt));
 		assertEquals(0, new PreManager(home).getShuDongNewMsgNum());
-	}
-
-	/** from 给 to 发一条消息 */
-	private static void message(String from, String to, String text) throws Exception {
-		imSend(from, "secret1", api("member/message/addMessage", token(from, "secret1"), "{\"mobile\":\"" + to + "\"}").getString("group_id"), text);
 	}
 
 	/** 5 消息设置：开关默认打开，切换后保存；新消息通知按开关带声音、震动，关掉通知就不发 */

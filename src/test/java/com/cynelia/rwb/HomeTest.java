@@ -84,14 +84,6 @@ public class HomeTest {
 		return Robolectric.buildActivity(HomeActivity.class, logIn(mobile, "secret1")).setup();
 	}
 
-	/** 一个新会员给 mobile 评分 */
-	private static String rate(String mobile, int score) throws Exception {
-		String rater = mobile();
-		register(rater, "secret1");
-		api("member/member/editMemberRate", token(rater, "secret1"), "{\"server_user_info\":{\"mobile\":\"" + mobile + "\",\"rate_num\":\"" + score + "\"}}");
-		return rater;
-	}
-
 	/** 首页：昵称、签名、树洞数、人气分和角标、好友数、发出/收到/陌生会话数和未读角标；各格子打开各自的页面 */
 	@Test
 	public void homeShowsCountsAndOpensTiles() throws Exception {
@@ -103,7 +95,7 @@ public class HomeTest {
 		String b = rate(me, 80), c = rate(me, 90);
 		phoneBook("乙", b, "丙", c, "丁", mobile());
 		imSend(c, "secret1", api("member/message/addMessage", token, "{\"mobile\":\"" + c + "\"}").getString("group_id"), "回复");
-		imSend(b, "secret1", api("member/message/addMessage", token(b, "secret1"), "{\"mobile\":\"" + me + "\"}").getString("group_id"), "你好");
+		message(b, me, "你好");
 		ActivityController<HomeActivity> controller = home(me);
 		HomeActivity home = controller.get();
 		waitFor(() -> "1".equals(badge(home, R.id.activity_home_receivemsg_layout)) && "1".equals(badge(home, R.id.activity_home_sendmsg_layout)));

@@ -49,12 +49,6 @@ public class SettingTest {
 		TestServer.start();
 	}
 
-	/** 信鸽推送到达：XG 的广播，custom_content 是推送内容 */
-	private static void push(String customContent) throws Exception {
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.tencent.android.tpush.PUSH").putExtra("custom_content", customContent));
-		waitFor(() -> true);
-	}
-
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}

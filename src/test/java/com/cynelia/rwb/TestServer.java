@@ -35,6 +35,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
@@ -101,6 +102,33 @@ public class TestServer {
 	/** 本次运行里没用过的手机号 */
 	public static String mobile() {
 		return String.format("139%08d", next.incrementAndGet() % 100000000);
+	}
+
+	/** 注册一个新会员（密码 secret1），返回手机号 */
+	public static String member() throws Exception {
+		String mobile = mobile();
+		register(mobile, "secret1");
+		return mobile;
+	}
+
+	/** from 向 to 发起会话并发一条消息，返回群组ID */
+	public static String message(String from, String to, String text) throws Exception {
+		String group = api("member/message/addMessage", token(from, "secret1"), "{\"mobile\":\"" + to + "\"}").getString("group_id");
+		imSend(from, "secret1", group, text);
+		return group;
+	}
+
+	/** 一个新会员给 mobile 评分 */
+	public static String rate(String mobile, int score) throws Exception {
+		String rater = member();
+		api("member/member/editMemberRate", token(rater, "secret1"), "{\"server_user_info\":{\"mobile\":\"" + mobile + "\",\"rate_num\":\"" + score + "\"}}");
+		return rater;
+	}
+
+	/** 信鸽推送到达：XG 的广播，custom_content 是推送内容 */
+	public static void push(String customContent) throws Exception {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.tencent.android.tpush.PUSH").putExtra("custom_content", customContent));
+		waitFor(() -> true);
 	}
 
 	/** POST 表单到后台的 path（如 /easemob/send），返回回答 */
@@ -225,6 +253,10 @@ public class TestServer {
 
 	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** 点 root 下写着 text 的那个视图（对话框、选项表里没有 id 的行） */
