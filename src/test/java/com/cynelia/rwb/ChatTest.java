@@ -2,6 +2,7 @@ package com.cynelia.rwb;
 
 import static com.cynelia.rwb.TestServer.member;
 import static com.cynelia.rwb.TestServer.message;
+import static com.cynelia.rwb.TestServer.phoneBook;
 import static com.cynelia.rwb.TestServer.text;
 import static com.cynelia.rwb.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -181,10 +182,11 @@ public class ChatTest {
 		assertEquals("你好" + friend, received(friend).getJSONObject(0).getString("text"));
 	}
 
-	/** 2 发出的会话：我发起的、有消息的群组，新的在前；点一行打开聊天，"+" 打开通讯录 */
+	/** 2 发出的会话：我发起的、有消息的群组，新的在前，名字向后台取（通讯录里的姓名，不在通讯录的显示号码）；点一行打开聊天，"+" 打开通讯录 */
 	@Test
 	public void sentConversations() throws Exception {
 		String me = member(), b = member(), c = member();
+		phoneBook("乙", b);
 		String token = TestServer.token(me, "secret1");
 		String first = TestServer.api("member/message/addMessage", token, "{\"mobile\":\"" + b + "\"}").getString("group_id");
 		String second = TestServer.api("member/message/addMessage", token, "{\"mobile\":\"" + c + "\"}").getString("group_id");
@@ -193,11 +195,11 @@ public class ChatTest {
 		TestServer.imSend(c, "secret1", second, "晚");
 		message(b, me, "不是我发起的");
 		HomeActivity home = home(me);
-		waitFor(() -> EMChatManager.getInstance().getAllConversations().size() == 3);
+		waitFor(() -> EMChatManager.getInstance().getAllConversations().size() == 3
+				&& "1".equals(text(home, R.id.activity_home_myfriendsnum_textview)));
 		home.findViewById(R.id.activity_home_sendmsg_layout).performClick();
 		SendMsgChatActivity list = (SendMsgChatActivity) follow();
-		String name = list.getString(R.string.default_member_name);
-		waitFor(() -> rows(list, R.id.activity_sendmsgchat_listview).equals(Arrays.asList(name + ":晚:1", name + ":早:1")));
+		waitFor(() -> rows(list, R.id.activity_sendmsgchat_listview).equals(Arrays.asList(c + ":晚:1", "乙:早:1")));
 		click((ListView) list.findViewById(R.id.activity_sendmsgchat_listview), 0);
 		Intent chat = shadowOf(list).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());

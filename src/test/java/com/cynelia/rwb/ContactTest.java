@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -33,28 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
  * 我的好友（通讯录里的会员）、给好友评分、给好友发消息、我的树洞、消息设置、使用帮助
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ContactTest.Notices.class)
+@Config(shadows = TestServer.Notices.class)
 public class ContactTest {
-
-	/** 记下发出的每条通知（新消息通知发出后立刻取消，通知栏里留不下） */
-	@Implements(NotificationManager.class)
-	public static class Notices extends ShadowNotificationManager {
-		static final List<Notification> posted = new ArrayList<Notification>();
-
-		@Implementation
-		protected void notify(int id, Notification notification) {
-			posted.add(notification);
-			super.notify(id, notification);
-		}
-	}
 
 	@BeforeClass
 	public static void server() throws Exception {

@@ -148,7 +148,7 @@ public class HomeTest {
 		assertTrue(((String) held(me, "icon")).startsWith("http"));
 	}
 
-	/** 编辑资料：昵称、签名、性别、生日转轮、地区转轮（启动时存下的地区树）；保存后首页、后台和下次登录都是新资料 */
+	/** 编辑资料：昵称、签名、性别、生日转轮、地区转轮（启动时存下的地区树，取消不改地区）；保存后首页、后台和下次登录都是新资料 */
 	@Test
 	public void editProfile() throws Exception {
 		String me = mobile();
@@ -176,6 +176,10 @@ public class HomeTest {
 		((ViewGroup) region.findViewById(R.id.wheelcity_country)).getChildAt(2).performClick();
 		((ViewGroup) region.findViewById(R.id.wheelcity_ccity)).getChildAt(3).performClick();
 		ok(region);
+		edit.findViewById(R.id.activity_userinfoedit_address_btn).performClick();
+		AlertDialog cancel = ShadowAlertDialog.getLatestAlertDialog();
+		cancel.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> !cancel.isShowing());
 		assertEquals("广东省 广州市 越秀区", text(edit, R.id.activity_userinfoedit_address_btn));
 		edit.findViewById(R.id.headerlayout_rightbtn).performClick();
 		waitFor(edit::isFinishing);

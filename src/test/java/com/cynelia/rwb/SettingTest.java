@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
  * 设置（改密码、解除屏蔽、反馈、系统消息、官网、退出）、信鸽推送内容、屏蔽名单
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestServer.Notices.class)
 public class SettingTest {
 
 	@BeforeClass
@@ -167,7 +169,7 @@ public class SettingTest {
 		assertEquals("希望加个夜间模式 " + me, all.get(all.size() - 1).get("feedback_text"));
 	}
 
-	/** 信鸽推送：类型 1 计一条系统消息，类型 2 计一条树洞消息，类型 4 发出等级提升通知 */
+	/** 信鸽推送：类型 1 计一条系统消息，类型 2 计一条树洞消息，类型 4 发出等级提升通知（只是提示，发出即取消，通知栏里不留） */
 	@Test
 	public void pushPayloads() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
@@ -177,9 +179,10 @@ public class SettingTest {
 		PreManager pre = new PreManager(app);
 		assertEquals(2, pre.getSystemNewMsgNum());
 		assertEquals(1, pre.getShuDongNewMsgNum());
+		Notices.posted.clear();
 		push("{\"type\":\"4\"}");
-		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals("恭喜您，人气等级升级", shadowOf(notifications).getNotification(111).tickerText.toString());
+		assertEquals("恭喜您，人气等级升级", Notices.posted.get(0).tickerText.toString());
+		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 	}
 
 	/** 屏蔽名单：登录后每收到 action 为 3 的透传消息就重取；按手机号解除屏蔽（先过号码检查）后本地名单也空了 */

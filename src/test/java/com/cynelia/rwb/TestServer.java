@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -29,6 +31,8 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -37,6 +41,9 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import backend.BackendServer;
 
@@ -90,6 +97,18 @@ public class TestServer {
 
 		public int update(Uri uri, ContentValues values, String where, String[] args) {
 			return 0;
+		}
+	}
+
+	/** 记下发出的每条通知（新消息和等级提升的通知发出后立刻取消，通知栏里留不下） */
+	@Implements(NotificationManager.class)
+	public static class Notices extends ShadowNotificationManager {
+		static final List<Notification> posted = new ArrayList<Notification>();
+
+		@Implementation
+		protected void notify(int id, Notification notification) {
+			posted.add(notification);
+			super.notify(id, notification);
 		}
 	}
 

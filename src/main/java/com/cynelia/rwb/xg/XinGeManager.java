@@ -104,6 +104,7 @@ public class XinGeManager {
 		mBuilder.setContentIntent(pendingIntent);
 		Notification notification = mBuilder.build();
 		notificationManager.notify(actionType, notification);
+		notificationManager.cancel(actionType);
 	}
 	
 	

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.cynelia.rwb.R;
@@ -92,6 +93,18 @@ public class ChatGroupAdapter extends BaseAdapter {
 		// 收到的消息：本地还没有与对方的关系时向服务器取，存入RwbDB（首页和陌生人列表据此区分陌生人）
 		if (!isSend && askedGroups.add(bean.getGroup().getGroupId())) {
 			loader.getMessageAttribute(bean.getGroup().getGroupId(), pre.getMemberID(), pre.getToken(), null);
+		}
+		// 发出的消息：本地还没有对方的名字时向服务器取，存入RwbDB，取到后显示在列表上（每个群组一个loader，回调不会串）
+		if (isSend && askedGroups.add(bean.getGroup().getGroupId())) {
+			final EMGroup group = bean.getGroup();
+			new MsgGroupAttributeLoader(db).getGroupAttribute(group.getGroupId(), pre.getMemberID(), pre.getToken(),
+					new MsgGroupAttributeLoader.CallBackLoaderListenr() {
+						@Override
+						public void getResult(String content) {
+							group.setGroupName(content);
+							notifyDataSetChanged();
+						}
+					});
 		}
 		String name = bean.getGroup().getGroupName();
 		if (name == null) {

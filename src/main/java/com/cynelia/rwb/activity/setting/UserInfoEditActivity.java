@@ -367,6 +367,9 @@ public class UserInfoEditActivity extends BaseActivity implements
 	}
 
 	public void showAddressPickerDialog(final View view) {
+		// dialogm() sets regionIDTxt while it builds the wheels, so Cancel puts back the id of the
+		// region the button shows.
+		final String shownRegionID = regionIDTxt;
 		View view1 =dialogm();
 
 		MyAlertDialog dialog =  new MyAlertDialog(this).builder()
@@ -376,6 +379,7 @@ public class UserInfoEditActivity extends BaseActivity implements
 				.setNegativeButton(getResources().getString(R.string.cancle_btn_str), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						regionIDTxt = shownRegionID;
 					}
 				});
 		dialog.setPositiveButton(getResources().getString(R.string.save_btn_str), new View.OnClickListener() {
