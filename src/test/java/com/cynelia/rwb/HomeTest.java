@@ -74,9 +74,9 @@ public class HomeTest {
 		assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item));
 	}
 
-	/** 点对话框的确定，等它关上 */
-	private static void ok(AlertDialog dialog) throws Exception {
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	/** 点对话框的一个按钮（确定或取消），等它关上 */
+	private static void press(AlertDialog dialog, int button) throws Exception {
+		dialog.getButton(button).performClick();
 		waitFor(() -> !dialog.isShowing());
 	}
 
@@ -168,18 +168,16 @@ public class HomeTest {
 		edit.findViewById(R.id.activity_userinfoedit_birthday_btn).performClick();
 		AlertDialog date = ShadowAlertDialog.getLatestAlertDialog();
 		((ViewGroup) date.findViewById(R.id.year)).getChildAt(0).performClick();
-		ok(date);
+		press(date, DialogInterface.BUTTON_POSITIVE);
 		String birthday = text(edit, R.id.activity_userinfoedit_birthday_btn);
 		assertTrue(birthday, birthday.matches((Calendar.getInstance().get(Calendar.YEAR) - 2) + "-\\d\\d-\\d\\d"));
 		edit.findViewById(R.id.activity_userinfoedit_address_btn).performClick();
 		AlertDialog region = ShadowAlertDialog.getLatestAlertDialog();
 		((ViewGroup) region.findViewById(R.id.wheelcity_country)).getChildAt(2).performClick();
 		((ViewGroup) region.findViewById(R.id.wheelcity_ccity)).getChildAt(3).performClick();
-		ok(region);
+		press(region, DialogInterface.BUTTON_POSITIVE);
 		edit.findViewById(R.id.activity_userinfoedit_address_btn).performClick();
-		AlertDialog cancel = ShadowAlertDialog.getLatestAlertDialog();
-		cancel.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		waitFor(() -> !cancel.isShowing());
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("广东省 广州市 越秀区", text(edit, R.id.activity_userinfoedit_address_btn));
 		edit.findViewById(R.id.headerlayout_rightbtn).performClick();
 		waitFor(edit::isFinishing);

@@ -90,21 +90,22 @@ public class ChatGroupAdapter extends BaseAdapter {
 		ChatGroupMsgBean bean = listData.get(position);
 		// 头像：1为发出的消息，2为收到的消息；结果也写入bean，点击时传给ChatActivity
 		holderView.headImg.setImageResource(db.getMemberHeadImgIndexByFrom(bean, isSend ? 1 : 2));
-		// 收到的消息：本地还没有与对方的关系时向服务器取，存入RwbDB（首页和陌生人列表据此区分陌生人）
-		if (!isSend && askedGroups.add(bean.getGroup().getGroupId())) {
-			loader.getMessageAttribute(bean.getGroup().getGroupId(), pre.getMemberID(), pre.getToken(), null);
-		}
-		// 发出的消息：本地还没有对方的名字时向服务器取，存入RwbDB，取到后显示在列表上（每个群组一个loader，回调不会串）
-		if (isSend && askedGroups.add(bean.getGroup().getGroupId())) {
-			final EMGroup group = bean.getGroup();
-			new MsgGroupAttributeLoader(db).getGroupAttribute(group.getGroupId(), pre.getMemberID(), pre.getToken(),
-					new MsgGroupAttributeLoader.CallBackLoaderListenr() {
-						@Override
-						public void getResult(String content) {
-							group.setGroupName(content);
-							notifyDataSetChanged();
-						}
-					});
+		if (askedGroups.add(bean.getGroup().getGroupId())) {
+			if (isSend) {
+				// 发出的消息：本地还没有对方的名字时向服务器取，存入RwbDB，取到后显示在列表上（每个群组一个loader，回调不会串）
+				final EMGroup group = bean.getGroup();
+				new MsgGroupAttributeLoader(db).getGroupAttribute(group.getGroupId(), pre.getMemberID(), pre.getToken(),
+						new MsgGroupAttributeLoader.CallBackLoaderListenr() {
+							@Override
+							public void getResult(String content) {
+								group.setGroupName(content);
+								notifyDataSetChanged();
+							}
+						});
+			} else {
+				// 收到的消息：本地还没有与对方的关系时向服务器取，存入RwbDB（首页和陌生人列表据此区分陌生人）
+				loader.getMessageAttribute(bean.getGroup().getGroupId(), pre.getMemberID(), pre.getToken(), null);
+			}
 		}
 		String name = bean.getGroup().getGroupName();
 		if (name == null) {
