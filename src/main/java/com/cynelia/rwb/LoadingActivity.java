@@ -236,9 +236,15 @@ public class LoadingActivity extends Activity {
             @Override
             public void result(String result) {
                 if (result != null) {
-                    AdResult adResult = JSON.decode(result, AdResult.class);
+                    AdResult adResult;
+                    try {
+                        adResult = JSON.decode(result, AdResult.class);
+                    } catch (net.arnx.jsonic.JSONException e) {
+                        e.printStackTrace();
+                        return;
+                    }
                     LogManager.e(LoadingActivity.class.getName(), adResult.toString());
-                    if ("1".equals(adResult.getStatus().getSucceed())) {
+                    if (adResult.getStatus() != null && "1".equals(adResult.getStatus().getSucceed())) {
                         if (adResult.getData() != null && adResult.getData().getImage() != null) {
                             String imgUrl = adResult.getData().getImage();
                             adImgManager(imgUrl);
@@ -321,7 +327,11 @@ public class LoadingActivity extends Activity {
                                             loginEMChatServer(serverUserInfo.optString("server_user_name"), serverUserInfo.optString("server_password"), memberInfo.optString("member_name"));
                                             pre.setServerMemberName(serverUserInfo.optString("server_user_name"));
                                             pre.setServerMemberPwd(serverUserInfo.optString("server_password"));
+                                        } else {
+                                            handler.sendEmptyMessageDelayed(1, 3000L);
                                         }
+                                    } else {
+                                        handler.sendEmptyMessageDelayed(1, 3000L);
                                     }
                                 } else if ("0".equals(succeed)) {
                                     Utils.showErrorMsg(LoadingActivity.this, LoadingActivity.this.getResources().getString(R.string.Login_failed));
@@ -438,6 +448,7 @@ public class LoadingActivity extends Activity {
                         public void run() {
                             RwbApplication.getInstance().logout(null);
                             Toast.makeText(getApplicationContext(), R.string.login_failure_failed, 1).show();
+                            handler.sendEmptyMessageDelayed(1, 2000L);
                         }
                     });
                     return;

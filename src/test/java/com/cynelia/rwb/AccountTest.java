@@ -33,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -84,6 +86,18 @@ public class AccountTest {
 		assertEquals(LoginActivity.class.getName(), opened(guide));
 	}
 
+	/** 转屏重建后，引导页最后一页点了仍进登录页 */
+	@Test
+	public void guideAfterRecreate() throws Exception {
+		ActivityController<GuildActivity> controller = Robolectric.buildActivity(GuildActivity.class).setup();
+		((ViewPager) controller.get().findViewById(R.id.activity_guild_viewpage)).setCurrentItem(4);
+		waitFor(() -> true);
+		GuildActivity guide = controller.recreate().get();
+		View page = guide.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.activity_guild_viewpage + ":4").getView();
+		((View) page.findViewById(R.id.guildfragment_img_view).getParent()).performClick();
+		assertEquals(LoginActivity.class.getName(), opened(guide));
+	}
+
 	/** 从登录页进注册：验证码按钮倒计时，填好提交后注册成功；隐私链接打开隐私政策 */
 	@Test
 	public void registerFromLogin() throws Exception {
@@ -108,15 +122,15 @@ public class AccountTest {
 		assertEquals(PrivacyPolicyActivity.class.getName(), opened(reg));
 	}
 
-	/** 注册页的每项检查显示各自的提示；号码不合后台格式时取验证码失败；已注册的号码再注册被拒 */
+	/** 注册页的每项检查显示各自的提示；12 位号码不去取验证码；已注册的号码再注册被拒 */
 	@Test
 	public void registerChecks() throws Exception {
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		String mobile = mobile();
 		register(mobile, "secret1");
-		type(reg, R.id.activity_register_phone_edit, "1333123456789");
+		type(reg, R.id.activity_register_phone_edit, "133312345678");
 		reg.findViewById(R.id.activity_register_getverificationcode_btn).performClick();
-		waitToast(reg.getString(R.string.activity_register_getverificationcode_fail_str));
+		waitToast(reg.getString(R.string.activity_login_noinputtel_str));
 		String[][] steps = { { "1234567890", "secret1", "secret1", "1", "activity_login_noinputtel_str" },
 				{ mobile, "12345", "secret1", "1", "password_norule_startstr" },
 				{ mobile, "secret1", "12345", "1", "password_querennorule_startstr" },
@@ -168,6 +182,14 @@ public class AccountTest {
 		login.findViewById(R.id.activity_login_btn).performClick();
 		waitToast("密码错误");
 		assertFalse(login.isFinishing());
+		String server = errorPage();
+		try {
+			login.findViewById(R.id.activity_login_btn).performClick();
+			waitToast(login.getString(R.string.Login_failed));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			System.setProperty("rwb.server", server);
+		}
 	}
 
 	/** 在找回密码页给 mobile 取验证码、填新密码两遍并提交 */

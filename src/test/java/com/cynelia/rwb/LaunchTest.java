@@ -57,6 +57,17 @@ public class LaunchTest {
 		assertEquals(GuildActivity.class.getName(), opened(loading));
 	}
 
+	/** 后台回的不是 JSON（错误页）：启动页照样打开引导页 */
+	@Test
+	public void errorPageStillOpensGuide() throws Exception {
+		String server = errorPage();
+		try {
+			assertEquals(GuildActivity.class.getName(), launch(new Intent()).getComponent().getClassName());
+		} finally {
+			System.setProperty("rwb.server", server);
+		}
+	}
+
 	/** 已登录：loginWithToken 和聊天登录后进首页；点系统消息推送启动的，首页再打开系统消息；首页提交推送 token */
 	@Test
 	public void storedLoginOpensHome() throws Exception {

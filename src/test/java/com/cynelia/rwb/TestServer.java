@@ -29,6 +29,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -46,6 +47,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import backend.BackendServer;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * 测试共用：每个 JVM 一个进程内的后台替身（端口 0），rwb.server 和 easemob.server 指向它；
@@ -65,6 +68,19 @@ public class TestServer {
 		System.getProperties().put("rwb.backend", server);
 		System.setProperty("rwb.server", server.getUrl() + "/app_interface/index.php");
 		System.setProperty("easemob.server", server.getUrl() + "/easemob");
+	}
+
+	/** 换上一个对每个请求都回 200 和一张 HTML 错误页（不是 JSON）的服务器，返回原来的 rwb.server */
+	public static String errorPage() throws Exception {
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", ex -> {
+			byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		s.start();
+		return System.setProperty("rwb.server", "http://127.0.0.1:" + s.getAddress().getPort() + "/app_interface/index.php");
 	}
 
 	/** 手机通讯录：phoneBook 给出的姓名和号码 */

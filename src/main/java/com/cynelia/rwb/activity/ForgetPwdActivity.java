@@ -170,7 +170,7 @@ public class ForgetPwdActivity extends  BaseActivity implements View.OnClickList
 	 */
 	private void getVerificationCode(){
 		String mobile = phoneEdit.getText().toString().trim();
-		if(mobile.length() > 1){
+		if(mobile.length() == 11){
 			if(Utils.patternMatcher(regEx, mobile)){
 				MyCountTimer mc = new MyCountTimer(verificationCodeBtn);
 				mc.start();
@@ -204,6 +204,7 @@ public class ForgetPwdActivity extends  BaseActivity implements View.OnClickList
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Utils.showErrorMsg(ForgetPwdActivity.this,getResources().getString(R.string.activity_register_getverificationcode_fail_str));
 							}
 						}else{
 							Utils.showErrorMsg(ForgetPwdActivity.this,getResources().getString(R.string.activity_register_getverificationcode_fail_str));
@@ -251,6 +252,7 @@ public class ForgetPwdActivity extends  BaseActivity implements View.OnClickList
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Utils.showErrorMsg(ForgetPwdActivity.this,getResources().getString(R.string.activity_register_requestdata_fail_str));
 							}
 						}else{
 							Utils.showErrorMsg(ForgetPwdActivity.this,getResources().getString(R.string.activity_register_requestdata_fail_str));

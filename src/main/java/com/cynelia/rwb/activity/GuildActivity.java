@@ -65,6 +65,7 @@ public class GuildActivity extends   BaseActivity implements View.OnClickListene
 			@Override
 			public void onClick(View v) {
 				if(!isClick){
+					isClick = true;
 					Intent intent = new Intent(GuildActivity.this,LoginActivity.class);
 					startActivity(intent);
 					finish();
@@ -132,6 +133,14 @@ public class GuildActivity extends   BaseActivity implements View.OnClickListene
 		case R.id.headerlayout_rightimgbtn:
 			Intent intent2 = new Intent(this,ContactlistActivity.class);
 			startActivity(intent2);
+			break;
+		default:
+			// 系统重建的最后一页：点击进登录页
+			if(!isClick){
+				isClick = true;
+				startActivity(new Intent(this,LoginActivity.class));
+				finish();
+			}
 			break;
 		}
 	}

@@ -132,6 +132,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                loadingDialogDismiss();
+                                Utils.showErrorMsg(LoginActivity.this, getResources().getString(R.string.Login_failed));
                             }
 
                         } else {

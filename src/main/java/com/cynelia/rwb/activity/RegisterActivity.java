@@ -102,7 +102,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void getVerificationCode(){
 		String mobile = phoneEdit.getText().toString().trim();
-		if(mobile.length() > 1 && Utils.patternMatcher(regEx, mobile)){
+		if(mobile.length() == 11 && Utils.patternMatcher(regEx, mobile)){
 			MyCountTimer mc = new MyCountTimer(verificationCodeBtn);
 			mc.start();
 			loginLogic.requestVerificationCode(new McRwbRequestPostTask.McRwbRequestTaskListener(){
@@ -134,6 +134,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Utils.showErrorMsg(RegisterActivity.this, getResources().getString(R.string.activity_register_getverificationcode_fail_str));
 						}
 					}else{
 						Utils.showErrorMsg(RegisterActivity.this, getResources().getString(R.string.activity_register_getverificationcode_fail_str));
@@ -180,6 +181,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Utils.showErrorMsg(RegisterActivity.this, getResources().getString(R.string.activity_register_requestdata_fail_str));
 						}
 					}else{
 						Utils.showErrorMsg(RegisterActivity.this, getResources().getString(R.string.activity_register_requestdata_fail_str));

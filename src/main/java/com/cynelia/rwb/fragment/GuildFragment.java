@@ -18,13 +18,17 @@ public class GuildFragment extends Fragment {
 
 	private View.OnClickListener listener = null;
 
+	public GuildFragment() {
+	}
+
 	public GuildFragment(View.OnClickListener l) {
 		listener = l;
 	}
 
 	/**
 	 * The image, layout and animation flag travel in the arguments bundle and are read back in
-	 * onCreateView. The listener is kept only in a field.
+	 * onCreateView. The listener is kept only in a field; the bundle notes that there was one, so a
+	 * page that the system re-creates hands its clicks to the activity.
 	 */
 	public static GuildFragment newInstance(int imgResID, int layoutID, boolean anim, View.OnClickListener l) {
 		GuildFragment newFragment = new GuildFragment(l);
@@ -33,6 +37,7 @@ public class GuildFragment extends Fragment {
 		bundle.putInt("imgResID", imgResID);
 		bundle.putInt("layoutID", layoutID);
 		bundle.putBoolean("anim", anim);
+		bundle.putBoolean("click", l != null);
 
 		newFragment.setArguments(bundle);
 		return newFragment;
@@ -66,6 +71,9 @@ public class GuildFragment extends Fragment {
 			ImageView imgFore = (ImageView)view.findViewById(R.id.guildfragment_img_above_view);
 			imgFore.setVisibility(View.INVISIBLE);
 			imgFore.setBackgroundResource(R.drawable.guild4_1);
+		}
+		if(listener == null && args.getBoolean("click")){
+			listener = (View.OnClickListener)getActivity();
 		}
 		// With a null listener, the page has no click handler.
 		if(listener != null){
