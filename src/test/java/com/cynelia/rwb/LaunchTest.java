@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
@@ -55,6 +56,20 @@ public class LaunchTest {
 		assertEquals(3, new RwbDB(loading).getAllRegionListByLevel("1").size());
 		waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
 		assertEquals(GuildActivity.class.getName(), opened(loading));
+	}
+
+	/** 应用更新把数据库版本调高：已有全部的表（含接收消息关系表）的旧版本数据库升级后照常打开 */
+	@Test
+	public void olderDatabaseUpgradesAndOpens() throws Exception {
+		// 第一次关掉上一个测试留下的单例，第二次在本应用里建出当前版本的全部的表
+		new RwbDB(RuntimeEnvironment.getApplication()).close();
+		new RwbDB(RuntimeEnvironment.getApplication()).close();
+		SQLiteDatabase old = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("rwb.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		old.setVersion(old.getVersion() - 1);
+		old.close();
+		RwbDB db = new RwbDB(RuntimeEnvironment.getApplication());
+		db.saveReceiveMsgRelataition("g1", "1", 1);
+		assertEquals("1", db.getReceiveMsgRelataition("g1"));
 	}
 
 	/** 后台回的不是 JSON（错误页）：启动页照样打开引导页 */

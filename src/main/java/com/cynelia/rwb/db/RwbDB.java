@@ -227,6 +227,7 @@ public class RwbDB {
             } else {
                 result = 0;
             }
+            cursor.close();
         }
         return result;
     }
@@ -258,6 +259,7 @@ public class RwbDB {
                 //默认名称
                 name = context.getResources().getString(R.string.default_member_name);
             }
+            cursor.close();
         } else {
             name = context.getResources().getString(R.string.default_member_name);
         }
@@ -283,6 +285,7 @@ public class RwbDB {
                     name = cursor.getString(cursor.getColumnIndex("membername"));
                 }
             }
+            cursor.close();
         }
         return name;
     }
@@ -434,6 +437,7 @@ public class RwbDB {
                 result = false;
                 db.close();
             }
+            cursor.close();
         }
         return result;
     }
@@ -456,6 +460,7 @@ public class RwbDB {
             } else {
                 result = false;
             }
+            cursor.close();
         }
         return result;
     }
@@ -480,6 +485,7 @@ public class RwbDB {
             } else {
                 result = false;
             }
+            cursor.close();
         }
         return result;
     }
@@ -614,6 +620,7 @@ public class RwbDB {
             } else {
                 result = false;
             }
+            cursor.close();
         }
         return result;
     }
@@ -754,12 +761,14 @@ public class RwbDB {
                     String ownername = cursor.getString(cursor.getColumnIndex("owner_info_name"));
                     //判断所有禁言成员
                     if (checkMemberForbiddenByServerName(ownername)) {
+                        cursor.close();
                         return isf;
                     }
 
                     String distName = cursor.getString(cursor.getColumnIndex("dist_info_name"));
                     //判断所有禁言成员
                     if (checkMemberForbiddenByServerName(distName)) {
+                        cursor.close();
                         return isf;
                     }
                 }
@@ -769,6 +778,7 @@ public class RwbDB {
                 db.close();
                 isf = false;
             }
+            cursor.close();
         } else {
             isf = false;
         }
@@ -791,6 +801,7 @@ public class RwbDB {
             } else {
                 is = false;
             }
+            cursor.close();
         }
         return is;
     }
@@ -822,6 +833,7 @@ public class RwbDB {
                 cursor.close();
                 return list;
             } else {
+                cursor.close();
                 return new ArrayList<MemberRateBean>();
             }
         } else {
@@ -856,6 +868,7 @@ public class RwbDB {
                 // Returns the first row with this mobile, or null when there is none.
                 return listData.get(0);
             } else {
+                cursor.close();
                 return bean;
             }
         } else {
@@ -947,6 +960,7 @@ public class RwbDB {
             } else {
                 result = false;
             }
+            cursor.close();
         }
         return result;
     }
@@ -1030,6 +1044,7 @@ public class RwbDB {
             String sql9 = "drop table  if exists  usericon";
             String sql10 = "drop table  if exists  GroupAttributeListTable";
             String sql11 = "drop table  if exists  MemberRateListTable";
+            String sql12 = "drop table  if exists  receivemsgrelation";
 
             db.execSQL(sql5);
             db.execSQL(sql6);
@@ -1038,6 +1053,7 @@ public class RwbDB {
             db.execSQL(sql9);
             db.execSQL(sql10);
             db.execSQL(sql11);
+            db.execSQL(sql12);
             onCreate(db);
         }
 
