@@ -202,6 +202,10 @@ public class EMChatManager {
 		connectionListeners.add(listener);
 	}
 
+	public void removeConnectionListener(EMConnectionListener listener) {
+		connectionListeners.remove(listener);
+	}
+
 	/** The UI is in front; this stand-in raises no notifications of its own, so there is nothing to do. */
 	public void activityResumed() {
 	}

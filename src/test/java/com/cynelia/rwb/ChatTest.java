@@ -32,6 +32,8 @@ import com.cynelia.rwb.activity.setting.SyncMessageActivity;
 import com.cynelia.rwb.db.RwbDB;
 import com.cynelia.rwb.logic.SendSMSMessageLogic;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
@@ -197,6 +199,11 @@ public class ChatTest {
 		HomeActivity home = home(me);
 		waitFor(() -> EMChatManager.getInstance().getAllConversations().size() == 3
 				&& "1".equals(text(home, R.id.activity_home_myfriendsnum_textview)));
+		// 一个单聊会话（不是群）：列表里不出现
+		EMMessage single = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+		single.setFrom("someone");
+		single.addBody(new TextMessageBody("单聊"));
+		EMChatManager.getInstance().importMessage(single, true);
 		home.findViewById(R.id.activity_home_sendmsg_layout).performClick();
 		SendMsgChatActivity list = (SendMsgChatActivity) follow();
 		waitFor(() -> rows(list, R.id.activity_sendmsgchat_listview).equals(Arrays.asList(c + ":晚:1", "乙:早:1")));
@@ -206,6 +213,20 @@ public class ChatTest {
 		assertEquals(second, chat.getStringExtra("groupId"));
 		list.findViewById(R.id.headerlayout_rightimgbtn).performClick();
 		assertEquals(ContactlistActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** 三个会话列表关掉后不再收聊天连接的通知 */
+	@Test
+	public void closedListsStopListening() throws Exception {
+		home(member());
+		Field field = EMChatManager.class.getDeclaredField("connectionListeners");
+		field.setAccessible(true);
+		List<?> listeners = (List<?>) field.get(EMChatManager.getInstance());
+		int before = listeners.size();
+		for (Class<? extends Activity> c : Arrays.asList(SendMsgChatActivity.class, ReceiveMsgChatActivity.class, ReceiveStrangerMsgChatActivity.class)) {
+			Robolectric.buildActivity(c).setup().pause().stop().destroy();
+		}
+		assertEquals(before, listeners.size());
 	}
 
 	/** 3 收到的会话和陌生人的会话（RwbDB 里关系不是 "1" 的）；点一行打开聊天 */

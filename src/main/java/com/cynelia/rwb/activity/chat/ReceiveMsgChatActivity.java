@@ -63,6 +63,8 @@ public class ReceiveMsgChatActivity extends BaseActivity implements
 
     private NewMessageBroadcastReceiver msgReceiver;
     private android.app.AlertDialog.Builder conflictBuilder;
+    private android.app.AlertDialog conflictDialog;
+    private MyConnectionListener connectionListener;
     private android.app.AlertDialog.Builder accountRemovedBuilder;
     private boolean isConflictDialogShow;
     private boolean isAccountRemovedDialogShow;
@@ -130,7 +132,7 @@ public class ReceiveMsgChatActivity extends BaseActivity implements
         registerReceiver(msgReceiver, intentFilter);
         // 添加链接的监听
         EMChatManager.getInstance().addConnectionListener(
-                new MyConnectionListener());
+                connectionListener = new MyConnectionListener());
         EMChat.getInstance().setAppInited();
         dataList = new ArrayList<ChatGroupMsgBean>();
         // The adapter is built on this same dataList instance. setAdapterData() refills it in
@@ -216,16 +218,18 @@ public class ReceiveMsgChatActivity extends BaseActivity implements
         } catch (Exception e) {
         }
         if (conflictBuilder != null) {
-            conflictBuilder.create().dismiss();
+            if (conflictDialog != null)
+                conflictDialog.dismiss();
             conflictBuilder = null;
         }
+        EMChatManager.getInstance().removeConnectionListener(connectionListener);
 
     }
 
     private void setAdapterData() {
         registerForContextMenu(listView);
-        // Gathering conversations runs off the UI thread. Only the adapter notification is posted
-        // back to it.
+        // Gathering conversations runs off the UI thread. Refilling the list and the adapter
+        // notification are posted back to it.
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -260,14 +264,15 @@ public class ReceiveMsgChatActivity extends BaseActivity implements
                         }
                     }
                 }
-                dataList.clear();
-                dataList.addAll(loadConversationsWithRecentChat(myListData));
-                // notifyDataSetChanged() must run on the UI thread, so it is posted from the
-                // worker thread.
+                final List<ChatGroupMsgBean> sorted = loadConversationsWithRecentChat(myListData);
+                // The adapter reads dataList on the UI thread, so the list is refilled there and
+                // notifyDataSetChanged() follows.
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+                        dataList.clear();
+                        dataList.addAll(sorted);
                         adapter.notifyDataSetChanged();
 
                     }
@@ -308,7 +313,7 @@ public class ReceiveMsgChatActivity extends BaseActivity implements
                 // The dialog cannot be cancelled. Its OK button is the only way out, and it
                 // finishes this screen and opens login.
                 conflictBuilder.setCancelable(false);
-                conflictBuilder.create().show();
+                conflictDialog = conflictBuilder.show();
                 // Set only after show() returns without throwing.
                 isConflict = true;
             } catch (Exception e) {

@@ -59,6 +59,8 @@ public class ReceiveStrangerMsgChatActivity extends
 	private List<ChatGroupMsgBean> dataList = null;// 聊天群组bean
 
 	private android.app.AlertDialog.Builder conflictBuilder;
+	private android.app.AlertDialog conflictDialog;
+	private MyConnectionListener connectionListener;
 
 	private boolean isConflictDialogShow;
 
@@ -120,9 +122,10 @@ public class ReceiveStrangerMsgChatActivity extends
 		titleTextView.setText(R.string.activity_stranger_receivemsg_str);
 
 		mSettingLogicMananger = new SettingLogicManager(this);
-		// A new connection listener is added each time initData runs, which is once per onCreate.
+		// A new connection listener is added each time initData runs, which is once per onCreate,
+		// and removed in onDestroy.
 		EMChatManager.getInstance().addConnectionListener(
-				new MyConnectionListener());
+				connectionListener = new MyConnectionListener());
 		EMChat.getInstance().setAppInited();
 		dataList = new ArrayList<ChatGroupMsgBean>();
 		adapter = new ChatGroupAdapter(this, dataList, false, true);
@@ -201,16 +204,19 @@ public class ReceiveStrangerMsgChatActivity extends
 	protected void onDestroy() {
 		super.onDestroy();
 		if (conflictBuilder != null) {
-			conflictBuilder.create().dismiss();
+			if (conflictDialog != null)
+				conflictDialog.dismiss();
 			conflictBuilder = null;
 		}
+		EMChatManager.getInstance().removeConnectionListener(connectionListener);
 	}
 
 	private void setAdapterData() {
 
 		// 这里进行了本地会话的判断时候存在，以及聊天记录时间的排序
 		registerForContextMenu(listView);
-		// Loading runs off the UI thread. Only the adapter refresh is posted back to it.
+		// Loading runs off the UI thread. Refilling the list and the adapter refresh are posted back
+		// to it.
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
@@ -252,12 +258,13 @@ public class ReceiveStrangerMsgChatActivity extends
 					}
 				}
 
-				dataList.clear();
-				dataList.addAll(loadConversationsWithRecentChat(myListData));
+				final List<ChatGroupMsgBean> sorted = loadConversationsWithRecentChat(myListData);
 				ReceiveStrangerMsgChatActivity.this.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
+						dataList.clear();
+						dataList.addAll(sorted);
 						adapter.notifyDataSetChanged();
 					}
 				});
@@ -299,7 +306,7 @@ public class ReceiveStrangerMsgChatActivity extends
 				// Not cancelable, so the OK button is the only way out, and it leads to the login
 				// screen.
 				conflictBuilder.setCancelable(false);
-				conflictBuilder.create().show();
+				conflictDialog = conflictBuilder.show();
 				// isConflict is set only after show() returns without throwing.
 				isConflict = true;
 			} catch (Exception e) {

@@ -116,7 +116,7 @@ public class SendMsgChatActivity extends BaseActivity implements View.OnClickLis
         intentFilter.setPriority(4);
         registerReceiver(msgReceiver, intentFilter);
         EMChatManager.getInstance().addConnectionListener(
-                new MyConnectionListener());
+                connectionListener = new MyConnectionListener());
         // Called only after the receiver and connection listener are registered, so both are in
         // place first.
         EMChat.getInstance().setAppInited();
@@ -147,7 +147,7 @@ public class SendMsgChatActivity extends BaseActivity implements View.OnClickLis
                     EMConversation emC = emConversations.get(key);
                     // The conversation's user name is used as the group id.
                     EMGroup emGroup = EMGroupManager.getInstance().getGroup(emC.getUserName());
-                    if(emGroup.getOwner().equals(preManager.getServerMemberName().toLowerCase())){
+                    if(emGroup != null && emGroup.getOwner().equals(preManager.getServerMemberName().toLowerCase())){
                     	ChatGroupMsgBean bean = new ChatGroupMsgBean();
                     	bean.setGroup(emGroup);
                     	bean.setConversation(emC);
@@ -160,11 +160,12 @@ public class SendMsgChatActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
                 // Cleared and refilled rather than replaced, because the adapter keeps a reference
-                // to dataList. The refresh is then posted to the UI thread.
-                dataList.clear();
-                dataList.addAll(loadConversationsWithRecentChat(myListData));
+                // to dataList. Both happen on the UI thread, with the refresh.
+                final List<ChatGroupMsgBean> sorted = loadConversationsWithRecentChat(myListData);
                 runOnUiThread(new Runnable() {
                     public void run() {
+                        dataList.clear();
+                        dataList.addAll(sorted);
                         adapter.notifyDataSetChanged();
                     }
                 });
@@ -223,9 +224,11 @@ public class SendMsgChatActivity extends BaseActivity implements View.OnClickLis
         } catch (Exception e) {
         }
         if (conflictBuilder != null) {
-            conflictBuilder.create().dismiss();
+            if (conflictDialog != null)
+                conflictDialog.dismiss();
             conflictBuilder = null;
         }
+        EMChatManager.getInstance().removeConnectionListener(connectionListener);
     }
     /**
      * Messages for the conversation already open in ChatActivity are left for that screen. Group
@@ -260,6 +263,8 @@ public class SendMsgChatActivity extends BaseActivity implements View.OnClickLis
         }
     }
     private AlertDialog.Builder conflictBuilder;
+    private AlertDialog conflictDialog;
+    private MyConnectionListener connectionListener;
     private AlertDialog.Builder accountRemovedBuilder;
     private boolean isConflictDialogShow;
     private boolean isAccountRemovedDialogShow;
@@ -316,7 +321,7 @@ public class SendMsgChatActivity extends BaseActivity implements View.OnClickLis
                             }
                         });
                 conflictBuilder.setCancelable(false);
-                conflictBuilder.create().show();
+                conflictDialog = conflictBuilder.show();
                 isConflict = true;
             } catch (Exception e) {
                 EMLog.e(HomeActivity.class.getName(), "---------color conflictBuilder error" + e.getMessage());
