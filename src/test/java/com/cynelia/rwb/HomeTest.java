@@ -2,6 +2,7 @@ package com.cynelia.rwb;
 
 import static com.cynelia.rwb.TestServer.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,6 +209,22 @@ public class HomeTest {
 		edit.findViewById(R.id.headerlayout_rightbtn).performClick();
 		assertEquals(edit.getString(R.string.userinfo_signature_not_null_str), ShadowToast.getTextOfLatestToast());
 		assertEquals(me, login(me, "secret1").getJSONObject("member_info").getString("member_name"));
+	}
+
+	/** 在别处登录：毁掉的首页不再收到断线通知，只有开着的首页弹出冲突对话框；首页毁掉时关上这个对话框 */
+	@Test
+	public void conflictDialogOnlyOnLiveHome() throws Exception {
+		String me = mobile();
+		register(me, "secret1");
+		home(me).pause().stop().destroy();
+		ActivityController<HomeActivity> controller = home(me);
+		JSONObject im = login(me, "secret1").getJSONObject("server_user_info");
+		form("/easemob/login", "username", im.getString("server_user_name"), "password", im.getString("server_password"));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog conflict = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.getClass() == AlertDialog.class).count());
+		controller.pause().stop().destroy();
+		assertFalse(conflict.isShowing());
 	}
 
 	/** 我的人气：别人评分后显示 getMemberRateDetail 的分数、等级、百分比、排名和分段；分享写出分享图片 */

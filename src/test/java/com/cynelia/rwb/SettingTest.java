@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,11 +20,14 @@ import com.cynelia.rwb.activity.LoginActivity;
 import com.cynelia.rwb.activity.setting.PassWordEditActivity;
 import com.cynelia.rwb.activity.setting.RemoveShieldActivity;
 import com.cynelia.rwb.activity.setting.SettingActivity;
+import com.cynelia.rwb.activity.setting.SyncMessageActivity;
 import com.cynelia.rwb.activity.setting.SystemMessageActivity;
 import com.cynelia.rwb.activity.setting.UserFeedBackActivity;
 import com.cynelia.rwb.db.RwbDB;
 import com.cynelia.rwb.net.mananger.PreManager;
+import com.easemob.chat.EMChatManager;
 
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
 
@@ -132,7 +136,7 @@ public class SettingTest {
 		assertTrue(login(me, "secret2").has("member_info"));
 	}
 
-	/** 改密码页的检查，各自的提示，密码不变 */
+	/** 改密码页的检查，各自的提示；原密码不对时显示后台的错误；密码不变 */
 	@Test
 	public void passwordChecks() throws Exception {
 		String me = mobile();
@@ -149,7 +153,53 @@ public class SettingTest {
 			click(edit, R.id.activity_passwordedit_ok_btn);
 			assertEquals(s[3], ShadowToast.getTextOfLatestToast());
 		}
+		type(edit, R.id.activity_passwordedit_oldpwd_edit, "secret9");
+		type(edit, R.id.activity_passwordedit_confirmpwd_edit, "secret2");
+		click(edit, R.id.activity_passwordedit_ok_btn);
+		waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(login(me, "secret1").has("member_info"));
+	}
+
+	/** 同步页的计时线程：打断它们每一步的 sleep，直到都结束 */
+	private static void endTimers() throws Exception {
+		waitFor(() -> {
+			boolean alive = false;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t.getClass().getName().startsWith(SyncMessageActivity.class.getName() + "$")) {
+					t.interrupt();
+					alive = true;
+				}
+			}
+			return !alive;
+		});
+	}
+
+	/** 同步消息：缺发送者、时间不是数字、图片消息没有图片的跳过，其余照样导入；请求失败（令牌失效、没有网络）时显示错误，按钮可再按，不报同步完成，不记同步时间 */
+	@Test
+	public void syncSkipsBadMessagesAndReportsFailure() throws Exception {
+		String me = mobile(), group = mobile();
+		member(me);
+		SyncMessageActivity sync = Robolectric.buildActivity(SyncMessageActivity.class).setup().get();
+		String owner = ",\"owner_info\":{\"server_user_name\":\"x\"}", one = "\"server_chat_message_type\":\"1\",\"message_id\":\"";
+		JSONObject data = new JSONObject("{\"group_list\":{\"" + group + "\":[{" + one + "a\",\"server_timestamp\":\"1400000000\"}, {" + one
+				+ "b\"" + owner + "}, {\"server_chat_message_type\":\"2\",\"message_id\":\"c\",\"server_timestamp\":\"1400000000\"" + owner
+				+ "}, {" + one + "d\",\"server_timestamp\":\"1400000000\"" + owner + "}]}}");
+		Method parse = SyncMessageActivity.class.getDeclaredMethod("parseResultMethod", JSONObject.class);
+		parse.setAccessible(true);
+		parse.invoke(sync, data);
+		assertEquals("d", EMChatManager.getInstance().getConversation(group).getAllMessages().get(0).getMsgId());
+		assertEquals(1, EMChatManager.getInstance().getConversation(group).getAllMessages().size());
+		View button = sync.findViewById(R.id.activity_syncmessage_btn);
+		api("member/member/logout", new PreManager(sync).getToken(), "{}");
+		button.performClick();
+		waitFor(button::isEnabled);
+		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+		shadowOf((ConnectivityManager) sync.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		button.performClick();
+		assertTrue(button.isEnabled());
+		endTimers();
+		assertEquals("网络异常，请检查网络连接", ShadowToast.getTextOfLatestToast());
+		assertEquals("", new PreManager(sync).getLastSyncMsgTime());
 	}
 
 	/** 反馈：空的被拒，提交后致谢并关闭，后台收到 */

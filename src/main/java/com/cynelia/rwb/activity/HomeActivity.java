@@ -61,7 +61,8 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.zf.iosdialog.widget.ActionSheetDialog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -70,6 +71,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -83,6 +85,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private AlertDialog.Builder accountRemovedBuilder;
     private boolean isConflictDialogShow;
     private boolean isAccountRemovedDialogShow;
+    /**
+     * 显示着的帐号被移除或在别处登录的dialog;
+     */
+    private AlertDialog shownDialog;
     private NewMessageBroadcastReceiver msgReceiver;
 
     private Uri imgCropUri = null;
@@ -277,13 +283,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         cmdMessageIntentFilter.setPriority(3);
         registerReceiver(cmdMessageReceiver, cmdMessageIntentFilter);
 
-        EMChatManager.getInstance().addConnectionListener(new MyConnectionListener());
+        EMChatManager.getInstance().addConnectionListener(connectionListener);
 
         // The app is marked ready only after both receivers are registered, so SDK broadcasts sent
         // from then on find a receiver.
         EMChat.getInstance().setAppInited();
         pushTokenSubmit();
     }
+
+    /**
+     * 连接监听,onDestroy 时移除;
+     */
+    private final MyConnectionListener connectionListener = new MyConnectionListener();
 
     /**
      * 监听聊天服务器连接状态
@@ -346,7 +357,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 // The dialog cannot be cancelled, so its OK button is the only way out. That
                 // button closes this screen and opens login.
                 accountRemovedBuilder.setCancelable(false);
-                accountRemovedBuilder.create().show();
+                (shownDialog = accountRemovedBuilder.create()).show();
                 isCurrentAccountRemoved = true;
             } catch (Exception e) {
                 EMLog.e(HomeActivity.class.getName(), "---------color userRemovedBuilder error" + e.getMessage());
@@ -381,7 +392,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     }
                 });
                 conflictBuilder.setCancelable(false);
-                conflictBuilder.create().show();
+                (shownDialog = conflictBuilder.create()).show();
                 isConflict = true;
             } catch (Exception e) {
                 EMLog.e(HomeActivity.class.getName(), "---------color conflictBuilder error" + e.getMessage());
@@ -954,9 +965,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      */
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -1029,7 +1040,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * Filled by the background recount in updateChatGroupNum and read by setStatusMap on the UI
      * thread. It is never cleared, so each recount appends the owned group ids again.
      */
-    private List<String> groupIDs = new ArrayList<String>();
+    private List<String> groupIDs = new CopyOnWriteArrayList<String>();
 
     private void editHeadImgInfoMethod() {
         new ActionSheetDialog(this).builder()
@@ -1164,8 +1175,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             unregisterReceiver(cmdMessageReceiver);
         } catch (Exception e) {
         }
-        if (conflictBuilder != null) {
-            conflictBuilder.create().dismiss();
+        EMChatManager.getInstance().removeConnectionListener(connectionListener);
+        if (shownDialog != null) {
+            shownDialog.dismiss();
             conflictBuilder = null;
         }
 

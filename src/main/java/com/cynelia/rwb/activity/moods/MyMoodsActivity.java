@@ -269,7 +269,7 @@ public class MyMoodsActivity extends BaseActivity implements View.OnClickListene
         //人气等级图片
         imgDaDengJi.setImageResource(levelRes);
         imgXiaoDengJi.setImageResource(nextLevelRes);
-        imgXiaoDengJi.setAlpha(100f);
+        imgXiaoDengJi.setAlpha(100 / 255f);
         //人气等级文字
         tv_dengJi_01.setText(levelStr);
         tv_dengJi_02.setText(nextLevelStr);

@@ -97,8 +97,8 @@ public class PassWordEditActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Only a successful response shows a message. The screen is not closed afterwards, so the user
-	 * returns by the back button.
+	 * A successful or refused response shows a message. The screen is not closed afterwards, so the
+	 * user returns by the back button.
 	 */
 	private void sumbit(String oldPwd, String newPwd) {
 		settingLogic.resetPassword(new McRwbRequestPostTask.McRwbRequestTaskListener() {
@@ -123,7 +123,7 @@ public class PassWordEditActivity extends BaseActivity implements View.OnClickLi
 					
 					@Override
 					public void resultFail(String error_code, String error_desc) {
-						
+						Utils.showErrorMsg(PassWordEditActivity.this, error_desc);
 					}
 				});
 			}

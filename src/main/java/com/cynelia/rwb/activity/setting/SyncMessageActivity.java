@@ -121,6 +121,10 @@ public class SyncMessageActivity extends BaseActivity implements View.OnClickLis
     };
     int index = 0;
     boolean inFinsh = false;
+    /**
+     * 第几次同步;同步失败时加一,让这次的计时线程停下,不报同步完成;
+     */
+    volatile int runs = 0;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -203,8 +207,8 @@ public class SyncMessageActivity extends BaseActivity implements View.OnClickLis
                 this.finish();
                 break;
             case R.id.activity_syncmessage_btn:
-                // Disabled until the timer reaches 100, which blocks starting a second request and
-                // timer meanwhile.
+                // Disabled until the timer reaches 100 or the request fails, which blocks starting a
+                // second request and timer meanwhile.
                 syncBtn.setEnabled(false);
                 startProgressBarRun();
                 break;
@@ -216,6 +220,11 @@ public class SyncMessageActivity extends BaseActivity implements View.OnClickLis
 
     private void startSyncMessage() {
 
+        //没有网络时请求不发出,计时线程也停下;
+        if (!Utils.checkNet(this)) {
+            runs++;
+            syncBtn.setEnabled(true);
+        }
         settingLogicMananger.getSynchronousInfo(new McRwbRequestPostTask.McRwbRequestTaskListener() {
             public void result(String result) {
                 settingLogicMananger.responseResult(result, new BaseLogic.ParseResponseResultListener() {
@@ -235,18 +244,21 @@ public class SyncMessageActivity extends BaseActivity implements View.OnClickLis
 
                     }
 
-                    // Paginated, empty and failed responses do nothing. The button is re-enabled
-                    // only by the timer reaching 100.
+                    // Paginated responses do nothing. An empty or failed response stops the timer,
+                    // shows the error and re-enables the button; otherwise the timer reaching 100
+                    // re-enables it.
                     @Override public void resultPaginatedSuccess(JSONObject data) {
 
                     }
 
                     @Override public void resultNull() {
-
+                        resultFail(null, "网络异常");
                     }
 
                     @Override public void resultFail(String error_code, String error_desc) {
-
+                        runs++;
+                        Utils.showErrorMsg(SyncMessageActivity.this, error_desc);
+                        syncBtn.setEnabled(true);
                     }
                 });
             }
@@ -338,6 +350,7 @@ public class SyncMessageActivity extends BaseActivity implements View.OnClickLis
 
     private void startProgressBarRun() {
         // The request and the progress timer start together and do not wait for each other.
+        final int run = ++runs;
         startSyncMessage();
         Thread t = new Thread() {
             @Override public void run() {
@@ -345,7 +358,7 @@ public class SyncMessageActivity extends BaseActivity implements View.OnClickLis
                 // delay.
                 index = 0;
                 for (int i = 0; i <= 100; i++) {
-                    if (inFinsh) {
+                    if (inFinsh || run != runs) {
                         break;
                     }
                     try {
@@ -361,7 +374,7 @@ public class SyncMessageActivity extends BaseActivity implements View.OnClickLis
                     Message mgs = h.obtainMessage();
                     // arg1 runs 0..100, and 100 is the value the handler treats as "sync
                     // finished". Breaking early on inFinsh means 100 is never sent and the button
-                    // stays disabled.
+                    // stays disabled; after a failed request resultFail has re-enabled it.
                     mgs.arg1 = i;
                     mgs.sendToTarget();
                 }
@@ -392,6 +405,11 @@ public class SyncMessageActivity extends BaseActivity implements View.OnClickLis
                         int n = listSyncMsgItem.size();
                         for (int j = 0; j < n; j++) {
                             SyncMessageItemData itemData = listSyncMsgItem.get(j);
+                            //没有发送者、时间不是数字或图片消息没有图片的,无法导入,跳过;
+                            if (itemData.getOwner_info() == null || !itemData.getServer_timestamp().matches("\\d+")
+                                    || ("2".equals(itemData.getServer_chat_message_type()) && itemData.getChat_image() == null)) {
+                                continue;
+                            }
 
                             /** 判断我发出的消息 */
                             if (pre.getServerMemberName().equals(itemData.getOwner_info().getServer_user_name())) {
@@ -488,8 +506,8 @@ public class SyncMessageActivity extends BaseActivity implements View.OnClickLis
         msg.setTo(groupID);
         msg.setFrom(ownid);
         // server_timestamp must be numeric seconds. Multiplying by 1000 gives SDK milliseconds,
-        // e.g. 1400000000 → 1400000000000. optString yields "" for a missing key, and parseLong
-        // then throws NumberFormatException.
+        // e.g. 1400000000 → 1400000000000. syncMessageToDb skips messages whose timestamp is
+        // missing ("" from optString) or not numeric.
         long time = Long.parseLong(data.getServer_timestamp()) * 1000;
         msg.setMsgTime(time);
         msg.setUnread(false);
@@ -524,8 +542,8 @@ public class SyncMessageActivity extends BaseActivity implements View.OnClickLis
         EMMessage msg = EMMessage.createSendMessage(EMMessage.Type.IMAGE);
 
         ImageMessageBody body = new ImageMessageBody();
-        // Only called for type "2", and chat_image must have been present in the JSON. Otherwise
-        // getChat_image() is null here.
+        // Only called for type "2", and syncMessageToDb skips such messages without chat_image, so
+        // getChat_image() is set here.
         body.setRemoteUrl(data.getChat_image().getSource());
         body.setThumbnailUrl(data.getChat_image().getThumb());
         msg.addBody(body);
