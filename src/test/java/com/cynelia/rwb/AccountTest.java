@@ -23,6 +23,7 @@ import com.cynelia.rwb.activity.LoginActivity;
 import com.cynelia.rwb.activity.PrivacyPolicyActivity;
 import com.cynelia.rwb.activity.RegisterActivity;
 import com.cynelia.rwb.db.RwbDB;
+import com.cynelia.rwb.manager.EasemobCdmaManager;
 import com.easemob.chat.EMChatManager;
 
 import java.util.Map;
@@ -151,7 +152,7 @@ public class AccountTest {
 		assertFalse(reg.isFinishing());
 	}
 
-	/** 登录：聊天服务登录，屏蔽名单存进 RwbDB，打开首页 */
+	/** 登录：聊天服务登录，屏蔽名单存进 RwbDB，打开首页；之后回的名单里没有 member_list 时本地名单清空 */
 	@Test
 	public void loginOpensHome() throws Exception {
 		String mobile = mobile();
@@ -164,6 +165,13 @@ public class AccountTest {
 		RwbDB db = new RwbDB(RwbApplication.getInstance());
 		waitFor(() -> db.getAllForbiddenList().size() == 1);
 		assertEquals(group.getJSONObject("dist_info").getString("server_user_name"), db.getAllForbiddenList().get(0).getServer_user_name());
+		String server = answer("{\"status\":{\"succeed\":\"1\",\"error_code\":\"\",\"error_desc\":\"\"},\"data\":{}}");
+		try {
+			new EasemobCdmaManager(RwbApplication.getInstance()).managerForbiddenList();
+			waitFor(() -> db.getAllForbiddenList().isEmpty());
+		} finally {
+			System.setProperty("rwb.server", server);
+		}
 	}
 
 	/** 登录页的检查；密码错误时显示后台的 error_desc，留在登录页 */

@@ -14,9 +14,15 @@ import com.cynelia.rwb.activity.GuildActivity;
 import com.cynelia.rwb.activity.HomeActivity;
 import com.cynelia.rwb.activity.LoginActivity;
 import com.cynelia.rwb.activity.setting.SystemMessageActivity;
+import com.cynelia.rwb.constants.Constants;
 import com.cynelia.rwb.db.RwbDB;
 import com.cynelia.rwb.net.mananger.PreManager;
+import com.cynelia.rwb.utils.Utils;
 import com.tencent.android.tpush.XGPushManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * 启动：mvn -B test -Dtest=LaunchTest 在 Robolectric 里打开 LoadingActivity，跟到它打开的页面
@@ -78,6 +86,34 @@ public class LaunchTest {
 		String server = errorPage();
 		try {
 			assertEquals(GuildActivity.class.getName(), launch(new Intent()).getComponent().getClassName());
+		} finally {
+			System.setProperty("rwb.server", server);
+		}
+	}
+
+	/** 启动图下载到一半断开：不留下缓存文件（下次启动重新下载），启动页照样打开引导页 */
+	@Test
+	public void brokenSplashDownloadLeavesNoFile() throws Exception {
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		String url = "http://127.0.0.1:" + s.getAddress().getPort() + "/ad.png";
+		s.createContext("/", ex -> {
+			byte[] b = ("{\"status\":{\"succeed\":\"1\"},\"data\":{\"image\":\"" + url + "\"}}").getBytes("UTF-8");
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		s.createContext("/ad.png", ex -> {
+			// 分块发出一段就断开连接
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(new byte[100]);
+			ex.getResponseBody().flush();
+			throw new IOException("cut");
+		});
+		String server = serve(s);
+		try {
+			assertEquals(GuildActivity.class.getName(), launch(new Intent()).getComponent().getClassName());
+			waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().endsWith("AdImgLoader$FileLoaderThread")));
+			assertEquals(0, new File(Constants.AD_IMG_PATH).list((dir, name) -> name.startsWith(Utils.MD5(url))).length);
 		} finally {
 			System.setProperty("rwb.server", server);
 		}

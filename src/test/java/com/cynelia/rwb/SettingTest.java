@@ -2,6 +2,7 @@ package com.cynelia.rwb;
 
 import static com.cynelia.rwb.TestServer.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -202,7 +203,7 @@ public class SettingTest {
 		assertEquals("", new PreManager(sync).getLastSyncMsgTime());
 	}
 
-	/** 反馈：空的被拒，提交后致谢并关闭，后台收到 */
+	/** 反馈：空的被拒；后台回的不是 JSON（错误页）时提示服务器繁忙、留在本页；提交后致谢并关闭，后台收到 */
 	@SuppressWarnings("unchecked")
 	@Test
 	public void feedback() throws Exception {
@@ -212,6 +213,14 @@ public class SettingTest {
 		click(feedback, R.id.activity_userfeedback_ok_btn);
 		assertEquals("反馈问题不能为空！！", ShadowToast.getTextOfLatestToast());
 		type(feedback, R.id.activity_userfeedback_content_edit, "希望加个夜间模式 " + me);
+		String server = errorPage();
+		try {
+			click(feedback, R.id.activity_userfeedback_ok_btn);
+			waitFor(() -> "抱歉，服务器繁忙，请稍后重试...".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(feedback.isFinishing());
+		} finally {
+			System.setProperty("rwb.server", server);
+		}
 		click(feedback, R.id.activity_userfeedback_ok_btn);
 		waitFor(feedback::isFinishing);
 		assertEquals("谢谢您的反馈", ShadowToast.getTextOfLatestToast());

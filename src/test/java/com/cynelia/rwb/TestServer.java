@@ -72,13 +72,23 @@ public class TestServer {
 
 	/** 换上一个对每个请求都回 200 和一张 HTML 错误页（不是 JSON）的服务器，返回原来的 rwb.server */
 	public static String errorPage() throws Exception {
+		return answer("<html><body>502 Bad Gateway</body></html>");
+	}
+
+	/** 换上一个对每个请求都回 200 和 body 的服务器，返回原来的 rwb.server */
+	public static String answer(String body) throws Exception {
 		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		s.createContext("/", ex -> {
-			byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes("UTF-8");
-			ex.sendResponseHeaders(200, page.length);
-			ex.getResponseBody().write(page);
+			byte[] b = body.getBytes("UTF-8");
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
 			ex.close();
 		});
+		return serve(s);
+	}
+
+	/** 启动 s，rwb.server 指向它，返回原来的 rwb.server */
+	public static String serve(HttpServer s) {
 		s.start();
 		return System.setProperty("rwb.server", "http://127.0.0.1:" + s.getAddress().getPort() + "/app_interface/index.php");
 	}

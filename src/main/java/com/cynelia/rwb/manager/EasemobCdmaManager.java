@@ -50,10 +50,9 @@ public class EasemobCdmaManager {
 										preManager.setForbiddenState(true);
 
 										if (data != null) {
-											JSONArray arr = data.optJSONArray("member_list");
-											// A missing member_list skips saveForbiddenList, so
-											// whatever RwbDB already held is kept; an empty one
-											// clears it.
+											// A missing member_list counts as an empty one: both
+											// clear whatever RwbDB already held.
+											JSONArray arr = data.optJSONArray("member_list") != null ? data.optJSONArray("member_list") : new JSONArray();
 											if (arr != null) {
 												int m = arr.length();
 												List<ForbiddenBean> listData = new ArrayList<ForbiddenBean>();

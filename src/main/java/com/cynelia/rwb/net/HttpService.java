@@ -32,6 +32,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.protocol.HTTP;
@@ -51,12 +52,18 @@ public class HttpService {
      */
     static final int BUFFER_SIZE = 8 * 1024;
 
-    // Shared client used by postHttpService
+    // Shared client used by postHttpService. Several threads may post at once, so its connections
+    // come from a thread-safe manager, and it gets the 300000 ms (300 s, five minutes) connect
+    // and read limits.
     static DefaultHttpClient httpClient = null;
 
 
     static {
-        httpClient = new DefaultHttpClient();
+        DefaultHttpClient plain = new DefaultHttpClient();
+        httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(plain.getParams(),
+                plain.getConnectionManager().getSchemeRegistry()), plain.getParams());
+        httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 300000);
+        httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 300000);
     }
 
 
@@ -541,22 +548,38 @@ public class HttpService {
         if (!fname.exists()) {
             LogManager.d("nav", "icon file does not exist");
 
-            // Any download failure propagates to the caller through the declared Exception.
+            // Any download failure propagates to the caller through the declared Exception. The
+            // body goes to a temporary file that is renamed to fname only once it is complete; on
+            // a failure the finally block closes both streams and deletes the partial file.
             URL url = new URL(destUrl);
             LogManager.d("nav", "====destUrl=" + destUrl);
-            BufferedInputStream in = new BufferedInputStream(url.openStream());
-            LogManager.d("nav", "BufferedInputStream=" + in);
-            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(fname));
-            LogManager.d("nav", "St3");
-            int read;
-            byte data[] = new byte[4096];
-            while ((read = in.read(data)) != -1) {
-                out.write(data, 0, read);
-            }
-            LogManager.d("nav", "+++++++++fos.toString()=" + out.toString());
+            File part = File.createTempFile(filename, null, appicondir);
+            BufferedInputStream in = null;
+            BufferedOutputStream out = null;
+            try {
+                in = new BufferedInputStream(url.openStream());
+                LogManager.d("nav", "BufferedInputStream=" + in);
+                out = new BufferedOutputStream(new FileOutputStream(part));
+                LogManager.d("nav", "St3");
+                int read;
+                byte data[] = new byte[4096];
+                while ((read = in.read(data)) != -1) {
+                    out.write(data, 0, read);
+                }
+                LogManager.d("nav", "+++++++++fos.toString()=" + out.toString());
 
-            in.close();
-            out.close();
+                in.close();
+                out.close();
+                part.renameTo(fname);
+            } finally {
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+                part.delete();
+            }
 
             LogManager.d("nav", "file:" + fname.getAbsolutePath());
         } else {
@@ -585,19 +608,35 @@ public class HttpService {
             URL url = new URL(destUrl);
 
             LogManager.d("nav", "====destUrl=" + destUrl);
-            FileOutputStream fos = new FileOutputStream(fname);
-            LogManager.d("nav", "St3");
-            InputStream is = url.openStream();
-            LogManager.d("nav", "is=" + is.toString());
+            // As in getImageURI, the body goes to a temporary file renamed to fname only once it
+            // is complete, and a failure closes both streams and deletes the partial file.
+            File part = File.createTempFile(filename, null, appicondir);
+            FileOutputStream fos = null;
+            InputStream is = null;
+            try {
+                fos = new FileOutputStream(part);
+                LogManager.d("nav", "St3");
+                is = url.openStream();
+                LogManager.d("nav", "is=" + is.toString());
 
-            int data;
-            while ((data = is.read()) != -1) {
-                fos.write(data);
+                int data;
+                while ((data = is.read()) != -1) {
+                    fos.write(data);
+                }
+                LogManager.d("nav", "fos=" + fos.toString());
+
+                is.close();
+                fos.close();
+                part.renameTo(fname);
+            } finally {
+                if (is != null) {
+                    is.close();
+                }
+                if (fos != null) {
+                    fos.close();
+                }
+                part.delete();
             }
-            LogManager.d("nav", "fos=" + fos.toString());
-
-            is.close();
-            fos.close();
 
             LogManager.d("nav", "file:" + fname.getAbsolutePath());
         } else {
@@ -620,11 +659,13 @@ public class HttpService {
         FileLog.log("postHttpService", strout);
 
         // The static block has already created httpClient, so this branch runs only if the field
-        // has been set back to null elsewhere. The client made in the static block keeps the
-        // library's default timeouts, and only a client rebuilt here gets the 300000 ms (300 s,
+        // has been set back to null elsewhere. A client rebuilt here is made the same way as the
+        // one in the static block: a thread-safe connection manager and the 300000 ms (300 s,
         // five minutes) connect and read limits.
         if (httpClient == null) {
-            httpClient = new DefaultHttpClient();
+            DefaultHttpClient plain = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(plain.getParams(),
+                    plain.getConnectionManager().getSchemeRegistry()), plain.getParams());
             httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 300000);
             httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 300000);
         }
@@ -722,8 +763,8 @@ public class HttpService {
                 if (entity != null) {
                     // Unlike the readLine loops, EntityUtils.toString keeps line breaks. It
                     // decodes using the charset in the response's Content-Type and falls back to
-                    // ISO-8859-1 when none is given.
-                    returnStr = EntityUtils.toString(entity);
+                    // UTF-8 when none is given.
+                    returnStr = EntityUtils.toString(entity, HTTP.UTF_8);
                     LogManager.d("postHttpService", "response str=" + returnStr);
                 }
             } else {

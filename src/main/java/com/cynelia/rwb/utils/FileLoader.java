@@ -39,8 +39,9 @@ public class FileLoader {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				String filePath = (String) msg.obj;
-				listener.getResult(filePath);
+				Object[] result = (Object[]) msg.obj;
+				String filePath = (String) result[1];
+				((FileLoaderListenr) result[0]).getResult(filePath);
 			}
 		};
 	}
@@ -73,6 +74,8 @@ public class FileLoader {
 	private class FileLoaderThread extends Thread {
 
 		public String urlPath = null;
+		// 发起这次下载时给的回调：下一次 getFilePath 换掉 loader 的 listener 后，这次的结果仍交给它
+		private FileLoaderListenr listener = FileLoader.this.listener;
 
 		public FileLoaderThread(String urlPath) {
 			this.urlPath = urlPath;
@@ -83,7 +86,7 @@ public class FileLoader {
 			super.run();
 			String filePath = httpDownload(urlPath);
 			Message msg = handler.obtainMessage();
-			msg.obj = filePath;
+			msg.obj = new Object[] { listener, filePath };
 			msg.sendToTarget();
 		}
 	}
@@ -97,6 +100,9 @@ public class FileLoader {
 	 */
 	private String httpDownload(String urlPath) {
 		String result = null;
+		InputStream is = null;
+		FileOutputStream outStream = null;
+		File tmp = null;
 		try {
 			URL url = new URL(urlPath);
 			HttpURLConnection connection = (HttpURLConnection) url
@@ -105,10 +111,11 @@ public class FileLoader {
 
 			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) { // 判断请求状态是否为网络状态200
 				// 获取网络输入流
-				InputStream is = connection.getInputStream();
+				is = connection.getInputStream();
 				File file = new File(dir, Utils.MD5(urlPath));
-				file.createNewFile();
-				FileOutputStream outStream = new FileOutputStream(file);
+				// 先写进临时文件，下载完整后才改名为 file：半截的文件不会被当成已下载的
+				tmp = File.createTempFile(Utils.MD5(urlPath), null, new File(dir));
+				outStream = new FileOutputStream(tmp);
 				byte[] bt = new byte[1024];
 				int size = 0;
 				while ((size = is.read(bt)) != -1) {
@@ -116,12 +123,29 @@ public class FileLoader {
 				}
 				is.close();
 				outStream.close();
-				result = file.getAbsolutePath();
+				if (tmp.renameTo(file)) {
+					result = file.getAbsolutePath();
+				}
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// 下载失败时关掉流，删掉没下完的临时文件（下完的已改名，删不到它）
+			try {
+				if (is != null) {
+					is.close();
+				}
+				if (outStream != null) {
+					outStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (tmp != null) {
+				tmp.delete();
+			}
 		}
 		return result;
 	}

@@ -64,7 +64,7 @@ public class ImageManager {
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					String path = cursor.getString(colunm_index);
-					if (path.endsWith("jpg") || path.endsWith("png")) {
+					if (path != null && path.toLowerCase().matches(".*(jpg|jpeg|png)")) {
 						filePath = path;
 					} else {
 						alert(mContext);

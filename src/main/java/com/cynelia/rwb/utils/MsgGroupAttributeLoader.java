@@ -44,7 +44,9 @@ public class MsgGroupAttributeLoader {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				String content = (String) msg.obj;
+				Object[] result = (Object[]) msg.obj;
+				String content = (String) result[1];
+				CallBackLoaderListenr listener = (CallBackLoaderListenr) result[0];
 				if(listener != null){
 					listener.getResult(content);
 				}
@@ -101,6 +103,8 @@ public class MsgGroupAttributeLoader {
 
 		public List<BasicNameValuePair> pairs = null;
 		public int type = 1;
+		// 发起这次请求时给的回调：下一次请求换掉 loader 的 listener 后，这次的结果仍交给它
+		private CallBackLoaderListenr listener = MsgGroupAttributeLoader.this.listener;
 
 		public MessageAttributeLoaderThread(List<BasicNameValuePair> pairs,int type) {
 			this.pairs = pairs;
@@ -119,7 +123,7 @@ public class MsgGroupAttributeLoader {
 						content = parseGroupManager(response);
 					}
 			Message msg = handler.obtainMessage();
-			msg.obj = content;
+			msg.obj = new Object[] { listener, content };
 			msg.sendToTarget();
 		}
 	}

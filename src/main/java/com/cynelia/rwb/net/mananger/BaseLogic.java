@@ -68,6 +68,10 @@ public class BaseLogic {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// 回的不是 JSON（错误页、截断的回复）：和空回复一样告诉调用方
+				if (parseResultListener != null) {
+					parseResultListener.resultNull();
+				}
 			}
 		} else {
 			if (parseResultListener != null) {
