@@ -96,12 +96,6 @@ public class LaunchTest {
 	public void brokenSplashDownloadLeavesNoFile() throws Exception {
 		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		String url = "http://127.0.0.1:" + s.getAddress().getPort() + "/ad.png";
-		s.createContext("/", ex -> {
-			byte[] b = ("{\"status\":{\"succeed\":\"1\"},\"data\":{\"image\":\"" + url + "\"}}").getBytes("UTF-8");
-			ex.sendResponseHeaders(200, b.length);
-			ex.getResponseBody().write(b);
-			ex.close();
-		});
 		s.createContext("/ad.png", ex -> {
 			// 分块发出一段就断开连接
 			ex.sendResponseHeaders(200, 0);
@@ -109,7 +103,8 @@ public class LaunchTest {
 			ex.getResponseBody().flush();
 			throw new IOException("cut");
 		});
-		String server = serve(s);
+		s.start();
+		String server = answer("{\"status\":{\"succeed\":\"1\"},\"data\":{\"image\":\"" + url + "\"}}");
 		try {
 			assertEquals(GuildActivity.class.getName(), launch(new Intent()).getComponent().getClassName());
 			waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().endsWith("AdImgLoader$FileLoaderThread")));

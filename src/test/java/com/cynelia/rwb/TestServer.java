@@ -84,11 +84,6 @@ public class TestServer {
 			ex.getResponseBody().write(b);
 			ex.close();
 		});
-		return serve(s);
-	}
-
-	/** 启动 s，rwb.server 指向它，返回原来的 rwb.server */
-	public static String serve(HttpServer s) {
 		s.start();
 		return System.setProperty("rwb.server", "http://127.0.0.1:" + s.getAddress().getPort() + "/app_interface/index.php");
 	}

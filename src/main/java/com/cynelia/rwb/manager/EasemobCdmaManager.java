@@ -52,7 +52,7 @@ public class EasemobCdmaManager {
 										if (data != null) {
 											// A missing member_list counts as an empty one: both
 											// clear whatever RwbDB already held.
-											JSONArray arr = data.optJSONArray("member_list") != null ? data.optJSONArray("member_list") : new JSONArray();
+											JSONArray arr = data.optJSONArray("member_list");
 											if (arr != null) {
 												int m = arr.length();
 												List<ForbiddenBean> listData = new ArrayList<ForbiddenBean>();
@@ -67,7 +67,9 @@ public class EasemobCdmaManager {
 													}
 												}
 												db.saveForbiddenList(listData);
-											} 
+											} else {
+												db.saveForbiddenList(new ArrayList<ForbiddenBean>());
+											}
 										}
 									}
 

@@ -59,11 +59,19 @@ public class HttpService {
 
 
     static {
+        httpClient = newSharedClient();
+    }
+
+    /**
+     * Builds the shared client: a thread-safe connection manager and the connect and read limits.
+     */
+    private static DefaultHttpClient newSharedClient() {
         DefaultHttpClient plain = new DefaultHttpClient();
-        httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(plain.getParams(),
+        DefaultHttpClient client = new DefaultHttpClient(new ThreadSafeClientConnManager(plain.getParams(),
                 plain.getConnectionManager().getSchemeRegistry()), plain.getParams());
-        httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 300000);
-        httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 300000);
+        client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 300000);
+        client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 300000);
+        return client;
     }
 
 
@@ -659,15 +667,10 @@ public class HttpService {
         FileLog.log("postHttpService", strout);
 
         // The static block has already created httpClient, so this branch runs only if the field
-        // has been set back to null elsewhere. A client rebuilt here is made the same way as the
-        // one in the static block: a thread-safe connection manager and the 300000 ms (300 s,
-        // five minutes) connect and read limits.
+        // has been set back to null elsewhere. A client rebuilt here comes from newSharedClient,
+        // as the one in the static block does.
         if (httpClient == null) {
-            DefaultHttpClient plain = new DefaultHttpClient();
-            httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(plain.getParams(),
-                    plain.getConnectionManager().getSchemeRegistry()), plain.getParams());
-            httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 300000);
-            httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 300000);
+            httpClient = newSharedClient();
         }
 
         try {
