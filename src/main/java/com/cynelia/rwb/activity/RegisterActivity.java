@@ -200,7 +200,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * return true 验证通过
 	 * */
 	private boolean verificationData(){
-		boolean z = false;
+		boolean passed = false;
 		String mobile = phoneEdit.getText().toString();
 		String password = passwordEdit.getText().toString();
 		String comfirmPassword = confirmPasswordEdit.getText().toString();
@@ -218,9 +218,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}else if(!verifyCode.equals(verify_code)){
 			Utils.showErrorMsg(this, getResources().getString(R.string.verificationcode_nocorrect_str));
 		}else{
-			z = true;
+			passed = true;
 		}
-		return z;
+		return passed;
 	}
 	
 	private class MyURLSpan extends ClickableSpan{
