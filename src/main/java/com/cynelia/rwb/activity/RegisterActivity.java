@@ -168,7 +168,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 								if("1".equals(succeed)){
 									JSONObject dataJson = resultJson.optJSONObject("data");
 									if(dataJson != null){
-										setResult(-1);
+										setResult(RESULT_OK);
 										finish();
 									}
 								}else if("0".equals(succeed)){
