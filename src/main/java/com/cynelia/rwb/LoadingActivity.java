@@ -447,7 +447,7 @@ public class LoadingActivity extends Activity {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             RwbApplication.getInstance().logout(null);
-                            Toast.makeText(getApplicationContext(), R.string.login_failure_failed, 1).show();
+                            Toast.makeText(getApplicationContext(), R.string.login_failure_failed, Toast.LENGTH_LONG).show();
                             handler.sendEmptyMessageDelayed(1, 2000L);
                         }
                     });
@@ -472,7 +472,7 @@ public class LoadingActivity extends Activity {
             public void onError(int code, final String message) {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(getApplicationContext(), message, 0).show();
+                        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                         Thread thread = new Thread() {
                             public void run() {
                                 Message msg = handler.obtainMessage();

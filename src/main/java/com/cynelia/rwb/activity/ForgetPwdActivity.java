@@ -356,7 +356,7 @@ public class ForgetPwdActivity extends  BaseActivity implements View.OnClickList
 				runOnUiThread(new Runnable() {
 					public void run() {
 						loadingDialogDismiss();
-						Toast.makeText(getApplicationContext(), getString(R.string.Login_failed) + message,0).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.Login_failed) + message,Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     public void run() {
                         LoginActivity.this.loadingDialogDismiss();
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.Login_failed) + message, 0).show();
+                                getString(R.string.Login_failed) + message, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
