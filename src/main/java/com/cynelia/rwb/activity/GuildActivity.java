@@ -131,8 +131,8 @@ public class GuildActivity extends   BaseActivity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.headerlayout_rightimgbtn:
-			Intent intent2 = new Intent(this,ContactlistActivity.class);
-			startActivity(intent2);
+			Intent intent = new Intent(this,ContactlistActivity.class);
+			startActivity(intent);
 			break;
 		default:
 			// 系统重建的最后一页：点击进登录页
