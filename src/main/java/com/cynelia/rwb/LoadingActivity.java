@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * 项目加载界面
  */
 public class LoadingActivity extends Activity {
-    private boolean isHide = false;
+    private boolean isShowing = false;
     private LoadingLogic loadingLogic = null;
     private LoginLogic loginLogic = null;
     private ImageView img = null;
@@ -57,7 +57,7 @@ public class LoadingActivity extends Activity {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                isHide = false;
+                isShowing = false;
                 //跳转首页或引导页
                 if (!pre.getFirstUse()) {
                     pre.setFirstUse(true);
@@ -96,7 +96,7 @@ public class LoadingActivity extends Activity {
         img = (ImageView) findViewById(R.id.activity_loading_img);
         loadingLogic = new LoadingLogic(this);
         loginLogic = new LoginLogic(this);
-        isHide = true;
+        isShowing = true;
         pre = new PreManager(this);
         //信鸽推送注册
         xinGeRegister();
@@ -267,7 +267,7 @@ public class LoadingActivity extends Activity {
         String imgPath = adImg.getFilePath(imgUrl, new AdImgLoader.FileLoaderListenr() {
             @Override
             public void getResult(String filePath) {
-                if (filePath != null && isHide) {
+                if (filePath != null && isShowing) {
                     pre.setAdImg(filePath);
                     BitmapDrawable bd = new BitmapDrawable(getResources(), filePath);
                     img.setBackgroundDrawable(bd.getCurrent());
@@ -278,18 +278,18 @@ public class LoadingActivity extends Activity {
         if (pre.getAdImg() != null) {
             File file = new File(pre.getAdImg());
             if (file.exists()) {
-                if (imgPath != null && isHide && !imgPath.equals(pre.getAdImg())) {
+                if (imgPath != null && isShowing && !imgPath.equals(pre.getAdImg())) {
                     BitmapDrawable bd = new BitmapDrawable(getResources(), imgPath);
                     img.setBackgroundDrawable(bd.getCurrent());
                 }
             } else {
-                if (imgPath != null && isHide) {
+                if (imgPath != null && isShowing) {
                     BitmapDrawable bd = new BitmapDrawable(getResources(), imgPath);
                     img.setBackgroundDrawable(bd.getCurrent());
                 }
             }
         } else {
-            if (imgPath != null && isHide) {
+            if (imgPath != null && isShowing) {
                 BitmapDrawable bd = new BitmapDrawable(getResources(), imgPath);
                 img.setBackgroundDrawable(bd.getCurrent());
             }
