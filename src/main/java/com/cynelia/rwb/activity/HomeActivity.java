@@ -696,19 +696,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 }
                 Uri uri;
                 // 0: KITKAT以下选图, 1: KITKAT及以上选图, 2: 裁剪完成
-                if (requestCode == 0) {
+                if (requestCode == Constants.KITKAT_LESS) {
                     uri = data.getData();
                     LogManager.d("tag", "onActivityResult KITKAT_LESS uri=" + uri);
                     // The crop writes its output to imgCropUri, which editHeadImgInfoMethod set
                     // before the picker opened. Code 1 first turns the picked uri into a file path
                     // and crops that file.
                     ImageCropUtils.getInstance().cropPicture(this, uri, imgCropUri);
-                } else if (requestCode == 1) {
+                } else if (requestCode == Constants.KITKAT_ABOVE) {
                     uri = data.getData();
                     LogManager.d("tag", "onActivityResult KITKAT_ABOVE uri=" + uri);
                     String thePath = ImageCropUtils.getInstance().getPath(this, uri);
                     ImageCropUtils.getInstance().cropPicture(this, Uri.fromFile(new File(thePath)), imgCropUri);
-                } else if (requestCode == 2) {
+                } else if (requestCode == Constants.INTENT_CROP) {
                     LogManager.d("tag", " onActivityResult INTENT_CROP is run");
                     if (imgCropUri != null) {
                         // The cropped image is shown at once, before the upload finishes. A
