@@ -338,12 +338,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         // shown.
         isAccountRemovedDialogShow = true;
         RwbApplication.getInstance().logout(null);
-        String st5 = getResources().getString(R.string.Remove_the_notification);
+        String title = getResources().getString(R.string.Remove_the_notification);
         if (!this.isFinishing()) {
             try {
                 if (accountRemovedBuilder == null)
                     accountRemovedBuilder = new AlertDialog.Builder(this);
-                accountRemovedBuilder.setTitle(st5);
+                accountRemovedBuilder.setTitle(title);
                 accountRemovedBuilder.setMessage(R.string.em_user_remove);
                 accountRemovedBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -375,12 +375,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         // isConflict is set only once the dialog is on screen.
         isConflictDialogShow = true;
         RwbApplication.getInstance().logout(null);
-        String st = getResources().getString(R.string.Logoff_notification);
+        String title = getResources().getString(R.string.Logoff_notification);
         if (!this.isFinishing()) {
             try {
                 if (conflictBuilder == null)
                     conflictBuilder = new AlertDialog.Builder(this);
-                conflictBuilder.setTitle(st);
+                conflictBuilder.setTitle(title);
                 conflictBuilder.setMessage(R.string.connect_conflict);
                 conflictBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
