@@ -242,7 +242,7 @@ public class ReceiveMsgChatActivity extends BaseActivity implements
                 new RwbDB(ReceiveMsgChatActivity.this);
                 List<ChatGroupMsgBean> myListData = new ArrayList<ChatGroupMsgBean>();
                 while (it.hasNext()) {
-                    String key = (String) it.next();
+                    String key = it.next();
                     LogManager.e(HomeActivity.class.getName(), "key=" + key);
                     EMConversation emC = emConversations.get(key);
                     EMGroup emGroup = EMGroupManager.getInstance().getGroup(
