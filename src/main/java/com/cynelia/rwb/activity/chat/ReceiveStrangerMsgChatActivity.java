@@ -235,7 +235,7 @@ public class ReceiveStrangerMsgChatActivity extends
 					EMConversation emC = emConversations.get(key);
 					EMGroup emGroup = EMGroupManager.getInstance().getGroup(
 							emC.getUserName());
-					String g = db.getReceiveMsgRelataition(emC.getUserName());
+					String relation = db.getReceiveMsgRelataition(emC.getUserName());
 					// Only groups the current user does not own are listed. The server member name
 					// is lowercased before comparing it with the owner. Conversations that are not
 					// known groups are dropped.
@@ -245,7 +245,7 @@ public class ReceiveStrangerMsgChatActivity extends
 
 						// A relation flag of "1" from the local database keeps the group off this
 						// list. A missing flag does not.
-						if (!"1".equals(g)) {
+						if (!"1".equals(relation)) {
 							ChatGroupMsgBean bean = new ChatGroupMsgBean();
 							bean.setGroup(emGroup);
 							bean.setConversation(emC);
