@@ -289,13 +289,13 @@ public class ReceiveMsgChatActivity extends BaseActivity implements
         // Logout happens before the isFinishing() check, so the session ends even when no dialog
         // can be shown.
         RwbApplication.getInstance().logout(null);
-        String st = getResources().getString(R.string.Logoff_notification);
+        String title = getResources().getString(R.string.Logoff_notification);
         if (!ReceiveMsgChatActivity.this.isFinishing()) {
             try {
                 if (conflictBuilder == null)
                     conflictBuilder = new android.app.AlertDialog.Builder(
                             ReceiveMsgChatActivity.this);
-                conflictBuilder.setTitle(st);
+                conflictBuilder.setTitle(title);
                 conflictBuilder.setMessage(R.string.connect_conflict);
                 conflictBuilder.setPositiveButton(R.string.ok,
                         new DialogInterface.OnClickListener() {
@@ -329,13 +329,13 @@ public class ReceiveMsgChatActivity extends BaseActivity implements
         isAccountRemovedDialogShow = true;
         // As with the conflict dialog, the session is ended before the finishing check.
         RwbApplication.getInstance().logout(null);
-        String st5 = getResources().getString(R.string.Remove_the_notification);
+        String title = getResources().getString(R.string.Remove_the_notification);
         if (!ReceiveMsgChatActivity.this.isFinishing()) {
             try {
                 if (accountRemovedBuilder == null)
                     accountRemovedBuilder = new android.app.AlertDialog.Builder(
                             ReceiveMsgChatActivity.this);
-                accountRemovedBuilder.setTitle(st5);
+                accountRemovedBuilder.setTitle(title);
                 accountRemovedBuilder.setMessage(R.string.em_user_remove);
                 accountRemovedBuilder.setPositiveButton(R.string.ok,
                         new DialogInterface.OnClickListener() {

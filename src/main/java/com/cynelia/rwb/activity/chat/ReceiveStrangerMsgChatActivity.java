@@ -280,7 +280,7 @@ public class ReceiveStrangerMsgChatActivity extends
 	private void showConflictDialog() {
 		isConflictDialogShow = true;
 		RwbApplication.getInstance().logout(null);
-		String st = getResources()
+		String title = getResources()
 				.getString(R.string.Logoff_notification);
 		// No dialog is shown on a finishing activity.
 		if (!ReceiveStrangerMsgChatActivity.this.isFinishing()) {
@@ -288,7 +288,7 @@ public class ReceiveStrangerMsgChatActivity extends
 				if (conflictBuilder == null)
 					conflictBuilder = new android.app.AlertDialog.Builder(
 							ReceiveStrangerMsgChatActivity.this);
-				conflictBuilder.setTitle(st);
+				conflictBuilder.setTitle(title);
 				conflictBuilder.setMessage(R.string.connect_conflict);
 				conflictBuilder.setPositiveButton(R.string.ok,
 						new DialogInterface.OnClickListener() {
@@ -325,14 +325,14 @@ public class ReceiveStrangerMsgChatActivity extends
 	private void showAccountRemovedDialog() {
 		isAccountRemovedDialogShow = true;
 		RwbApplication.getInstance().logout(null);
-		String st5 = getResources().getString(
+		String title = getResources().getString(
 				R.string.Remove_the_notification);
 		if (!ReceiveStrangerMsgChatActivity.this.isFinishing()) {
 			try {
 				if (accountRemovedBuilder == null)
 					accountRemovedBuilder = new android.app.AlertDialog.Builder(
 							ReceiveStrangerMsgChatActivity.this);
-				accountRemovedBuilder.setTitle(st5);
+				accountRemovedBuilder.setTitle(title);
 				accountRemovedBuilder.setMessage(R.string.em_user_remove);
 				accountRemovedBuilder.setPositiveButton(R.string.ok,
 						new DialogInterface.OnClickListener() {

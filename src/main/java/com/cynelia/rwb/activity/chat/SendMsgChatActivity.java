@@ -303,12 +303,12 @@ public class SendMsgChatActivity extends BaseActivity implements View.OnClickLis
     private void showConflictDialog() {
         isConflictDialogShow = true;
         RwbApplication.getInstance().logout(null);
-        String st = getResources().getString(R.string.Logoff_notification);
+        String title = getResources().getString(R.string.Logoff_notification);
         if (!isFinishing()) {
             try {
                 if (conflictBuilder == null)
                     conflictBuilder = new AlertDialog.Builder(this);
-                conflictBuilder.setTitle(st);
+                conflictBuilder.setTitle(title);
                 conflictBuilder.setMessage(R.string.connect_conflict);
                 conflictBuilder.setPositiveButton(R.string.ok,
                         new DialogInterface.OnClickListener() {
@@ -336,12 +336,12 @@ public class SendMsgChatActivity extends BaseActivity implements View.OnClickLis
     private void showAccountRemovedDialog() {
         isAccountRemovedDialogShow = true;
         RwbApplication.getInstance().logout(null);
-        String st5 = getResources().getString(R.string.Remove_the_notification);
+        String title = getResources().getString(R.string.Remove_the_notification);
         if (!isFinishing()) {
             try {
                 if (accountRemovedBuilder == null)
                     accountRemovedBuilder = new AlertDialog.Builder(this);
-                accountRemovedBuilder.setTitle(st5);
+                accountRemovedBuilder.setTitle(title);
                 accountRemovedBuilder.setMessage(R.string.em_user_remove);
                 accountRemovedBuilder.setPositiveButton(R.string.ok,
                         new DialogInterface.OnClickListener() {
