@@ -417,40 +417,40 @@ public class SyncMessageActivity extends BaseActivity implements View.OnClickLis
                                 if ("1".equals(itemData.getServer_chat_message_type())) {
 
                                     //创建EMSG消息-文本消息;
-                                    EMMessage msg1 = createSentTextMsg(itemData.getOwner_info().getServer_user_name(), itemData, item.getGroupID(), itemData.getMessage_id());
+                                    EMMessage msg = createSentTextMsg(itemData.getOwner_info().getServer_user_name(), itemData, item.getGroupID(), itemData.getMessage_id());
                                     boolean isNew = checkMessageExitsByConversation(item.getGroupID(), itemData.getMessage_id());
 
                                     if (isNew) {
                                         //去重,不存在时导入;
-                                        EMChatManager.getInstance().importMessage(msg1, true);
+                                        EMChatManager.getInstance().importMessage(msg, true);
                                     }
 
                                 } else if ("2".equals(itemData.getServer_chat_message_type())) {
                                     //创建EMSG消息-图片消息;
-                                    EMMessage msg1 = createSentImgMsg(itemData.getOwner_info().getServer_user_name(), itemData, item.getGroupID(), itemData.getMessage_id());
+                                    EMMessage msg = createSentImgMsg(itemData.getOwner_info().getServer_user_name(), itemData, item.getGroupID(), itemData.getMessage_id());
                                     boolean isNew = checkMessageExitsByConversation(item.getGroupID(), itemData.getMessage_id());
                                     if (isNew) {
-                                        EMChatManager.getInstance().importMessage(msg1, true);
+                                        EMChatManager.getInstance().importMessage(msg, true);
                                     }
                                 }
                             } else {
                                 if ("1".equals(itemData.getServer_chat_message_type())) {
                                     //创建EMSG消息-文本消息;
-                                    EMMessage msg1 = createReceivedTextMsg(itemData.getOwner_info().getServer_user_name(), itemData, item.getGroupID(), itemData.getMessage_id());
+                                    EMMessage msg = createReceivedTextMsg(itemData.getOwner_info().getServer_user_name(), itemData, item.getGroupID(), itemData.getMessage_id());
                                     boolean isNew = checkMessageExitsByConversation(item.getGroupID(), itemData.getMessage_id());
                                     if (isNew) {
-                                        EMChatManager.getInstance().importMessage(msg1, true);
+                                        EMChatManager.getInstance().importMessage(msg, true);
                                     }
 
                                 } else if ("2".equals(itemData.getServer_chat_message_type())) {
 
                                     //创建EMSG消息-图片消息;
-                                    EMMessage msg1 = createReceivedImgMsg(itemData.getOwner_info().getServer_user_name(), itemData, item.getGroupID(), itemData.getMessage_id());
+                                    EMMessage msg = createReceivedImgMsg(itemData.getOwner_info().getServer_user_name(), itemData, item.getGroupID(), itemData.getMessage_id());
 
                                     boolean isNew = checkMessageExitsByConversation(item.getGroupID(), itemData.getMessage_id());
 
                                     if (isNew) {
-                                        EMChatManager.getInstance().importMessage(msg1, true);
+                                        EMChatManager.getInstance().importMessage(msg, true);
                                     }
                                 }
                             }
