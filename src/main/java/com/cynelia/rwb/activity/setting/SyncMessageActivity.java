@@ -362,7 +362,6 @@ public class SyncMessageActivity extends BaseActivity implements View.OnClickLis
                         break;
                     }
                     try {
-                        Thread.currentThread();
                         // Each step sleeps 50 + 5·i ms, so steps 0..100 total 101·50 + 5·5050 =
                         // 30300 ms, about 30 s. The bar is driven only by this timer, not by how
                         // far the import has got.
