@@ -430,16 +430,16 @@ public class UserInfoEditActivity extends BaseActivity implements
 			areaList = new ArrayList<RegionBean>();
 		}
 
-		CountryAdapter adapterC = new CountryAdapter(this, countryList);
-		country.setViewAdapter(adapterC);
+		CountryAdapter countryAdapter = new CountryAdapter(this, countryList);
+		country.setViewAdapter(countryAdapter);
 		
-		CountryAdapter adapterCC = new CountryAdapter(this, cityList);
+		CountryAdapter cityAdapter = new CountryAdapter(this, cityList);
 		final WheelView city = (WheelView) contentView.findViewById(R.id.wheelcity_city);
-		city.setViewAdapter(adapterCC);
+		city.setViewAdapter(cityAdapter);
 		
-		CountryAdapter adapterCCC = new CountryAdapter(this, areaList);
+		CountryAdapter areaAdapter = new CountryAdapter(this, areaList);
 		final WheelView ccity = (WheelView) contentView.findViewById(R.id.wheelcity_ccity);
-		ccity.setViewAdapter(adapterCCC);
+		ccity.setViewAdapter(areaAdapter);
 
 		country.addChangingListener(new OnWheelChangedListener() {
 			@Override
