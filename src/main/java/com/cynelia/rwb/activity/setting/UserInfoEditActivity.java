@@ -367,15 +367,15 @@ public class UserInfoEditActivity extends BaseActivity implements
 	}
 
 	public void showAddressPickerDialog(final View view) {
-		// dialogm() sets regionIDTxt while it builds the wheels, so Cancel puts back the id of the
+		// buildRegionWheels() sets regionIDTxt while it builds the wheels, so Cancel puts back the id of the
 		// region the button shows.
 		final String shownRegionID = regionIDTxt;
-		View view1 =dialogm();
+		View wheelsView =buildRegionWheels();
 
 		MyAlertDialog dialog =  new MyAlertDialog(this).builder()
 				.setTitle(
 						getResources().getString(R.string.address_select_str))
-								.setView(view1)
+								.setView(wheelsView)
 				.setNegativeButton(getResources().getString(R.string.cancle_btn_str), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -397,7 +397,7 @@ public class UserInfoEditActivity extends BaseActivity implements
 	 * Builds the three linked wheels and preselects the first entry at each level. regionIDTxt
 	 * ends up as the id of the deepest level that has entries.
 	 */
-	private View dialogm() {
+	private View buildRegionWheels() {
 		View contentView = LayoutInflater.from(this).inflate(R.layout.wheelcity_cities_layout, null);
 		final WheelView country = (WheelView) contentView.findViewById(R.id.wheelcity_country);
 
