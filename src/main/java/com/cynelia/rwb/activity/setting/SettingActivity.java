@@ -163,8 +163,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			case R.id.activity_setting_logoutsetting:							//网页版登录官网
 					// ACTION_VIEW opens whichever app handles the link. If no app can,
 					// startActivity throws ActivityNotFoundException.
-					Intent intentI = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.official-site.example"));
-					startActivity(intentI);
+					Intent siteIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.official-site.example"));
+					startActivity(siteIntent);
 				break;
 				
 			case R.id.activity_setting_loginout_btn:							//退出当前用户
