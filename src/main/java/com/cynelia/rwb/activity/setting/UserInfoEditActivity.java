@@ -265,8 +265,8 @@ public class UserInfoEditActivity extends BaseActivity implements
 				// Converts the picked date to the stored form, e.g. "1990-05-03" becomes
 				// "1990-05-03 00:00:00". If parsing fails, the raw button text set just above is
 				// kept.
-				String b = dateFormat1.format(dateFormat.parse(birthday));
-				memberInfo.setBirthday(b);
+				String storedBirthday = dateFormat1.format(dateFormat.parse(birthday));
+				memberInfo.setBirthday(storedBirthday);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -286,15 +286,15 @@ public class UserInfoEditActivity extends BaseActivity implements
 	private void setMemberInfo() {
 		nickNameEdit.setText(memberInfo.getMember_name() + "");
 
-		String b = "";
+		String shownBirthday = "";
 		try {
 			// Reverse of the save conversion: "1990-05-03 00:00:00" is shown as "1990-05-03". If
-			// the stored value does not parse, b stays "" and the button is left blank.
-			b = dateFormat.format(dateFormat1.parse(memberInfo.getBirthday()));
+			// the stored value does not parse, shownBirthday stays "" and the button is left blank.
+			shownBirthday = dateFormat.format(dateFormat1.parse(memberInfo.getBirthday()));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		brithdayBtn.setText(b + "");
+		brithdayBtn.setText(shownBirthday + "");
 
 		signatureEdit.setText(memberInfo.getSignature() + "");
 
