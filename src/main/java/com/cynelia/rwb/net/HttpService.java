@@ -27,6 +27,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -105,7 +106,7 @@ public class HttpService {
             LogManager.d("cat", "response.getStatusLine().getStatusCode()"
                     + httpResponse.getStatusLine().getStatusCode());
 
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 LogManager.d("cat", "HttpStatus.SC_OK");
                 HttpEntity entity = httpResponse.getEntity();
                 if (entity != null) {
@@ -188,7 +189,7 @@ public class HttpService {
             LogManager.d("cat", "response.getStatusLine().getStatusCode()"
                     + httpResponse.getStatusLine().getStatusCode());
 
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 LogManager.d("cat", "HttpStatus.SC_OK");
                 HttpEntity entity = httpResponse.getEntity();
                 if (entity != null) {
@@ -291,7 +292,7 @@ public class HttpService {
             LogManager.d("cat", "response.getStatusLine().getStatusCode()"
                     + httpResponse.getStatusLine().getStatusCode());
 
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 LogManager.d("cat", "HttpStatus.SC_OK");
                 HttpEntity entity = httpResponse.getEntity();
                 if (entity != null) {
@@ -360,7 +361,7 @@ public class HttpService {
             LogManager.d("cat", "response.getStatusLine().getStatusCode()"
                     + httpResponse.getStatusLine().getStatusCode());
 
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 LogManager.d("cat", "HttpStatus.SC_OK");
                 HttpEntity entity = httpResponse.getEntity();
                 if (entity != null) {
@@ -428,7 +429,7 @@ public class HttpService {
         String responseStr = null;
         try {
             HttpResponse httpResponse = httpclient.execute(request);
-            if (httpResponse.getStatusLine().getStatusCode() != 200) {
+            if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 return null;
             }
             HttpEntity httpEntity = httpResponse.getEntity();
@@ -473,7 +474,7 @@ public class HttpService {
         InputStream instream = null;
         try {
             HttpResponse httpResponse = httpclient.execute(request);
-            if (httpResponse.getStatusLine().getStatusCode() != 200) {
+            if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 return null;
             }
             HttpEntity httpEntity = httpResponse.getEntity();
@@ -504,7 +505,7 @@ public class HttpService {
         JSONArray jsonNet = null;
         try {
             HttpResponse httpResponse = httpclient.execute(request);
-            if (httpResponse.getStatusLine().getStatusCode() != 200) {
+            if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 return null;
             } else {
                 HttpEntity entity = httpResponse.getEntity();
@@ -691,7 +692,7 @@ public class HttpService {
             // shared client for its next request. Callers get three kinds of result: the raw body
             // on 200, a synthetic status object with succeed "0" and error_code "1" on any other
             // status, and null on a transport error or a 200 with no entity.
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 LogManager.d("postHttpService", "HttpStatus.SC_OK");
                 HttpEntity entity = httpResponse.getEntity();
                 if (entity != null) {
@@ -759,7 +760,7 @@ public class HttpService {
             LogManager.d("postHttpService", "response.getStatusLine().getStatusCode()"
                     + httpResponse.getStatusLine().getStatusCode());
 
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 LogManager.d("postHttpService", "HttpStatus.SC_OK");
                 HttpEntity entity = httpResponse.getEntity();
                 // A 200 response with no entity leaves returnStr null.
