@@ -19,9 +19,7 @@ public class McRwbRequestPostTask extends AsyncTask<List<BasicNameValuePair>, In
 	@Override
 	protected String doInBackground(List<BasicNameValuePair>... params) {
 		
-		String obj = HttpService.postHttpService(url, params[0]);
-		
-		return obj;
+		return HttpService.postHttpService(url, params[0]);
 	}
 
 	@Override
