@@ -22,7 +22,7 @@ public class ImageManager {
 		Intent intentFromGallery = new Intent(Intent.ACTION_PICK);
 		intentFromGallery.setDataAndType(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-		mContext.startActivityForResult(intentFromGallery, 111);
+		mContext.startActivityForResult(intentFromGallery, Constants.START_MEDIA);
 
 	}
 
@@ -41,7 +41,7 @@ public class ImageManager {
 		Intent intent = new Intent();
 		intent.setAction("android.media.action.IMAGE_CAPTURE");
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-		mContext.startActivityForResult(intent, 222);
+		mContext.startActivityForResult(intent, Constants.START_CAMERA);
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data,
@@ -52,7 +52,7 @@ public class ImageManager {
 
 		switch (requestCode) {
 		// 相册选图
-		case 111:
+		case Constants.START_MEDIA:
 			Uri uri = data.getData();
 			LogManager.e(ImageManager.class.getName(), "uri = " + uri);
 			try {
@@ -80,8 +80,8 @@ public class ImageManager {
 
 			break;
 		// 拍照
-		case 222:
-			if (resultCode == 0) {
+		case Constants.START_CAMERA:
+			if (resultCode == Activity.RESULT_CANCELED) {
 
 			} else {
 				filePath = fileTemPath;
