@@ -56,8 +56,8 @@ public class ImageManager {
 			Uri uri = data.getData();
 			LogManager.e(ImageManager.class.getName(), "uri = " + uri);
 			try {
-				String[] pojo = { MediaStore.Images.Media.DATA };
-				Cursor cursor = mContext.managedQuery(uri, pojo, null, null,
+				String[] projection = { MediaStore.Images.Media.DATA };
+				Cursor cursor = mContext.managedQuery(uri, projection, null, null,
 						null);
 				if (cursor != null) {
 					int colunm_index = cursor
