@@ -53,8 +53,8 @@ public class ConstantsRequestURL {
 	/**
 	 * 服务器地址：设置了系统属性 rwb.server 时用它，否则用给定地址
 	 */
-	public static String serverUrl(String givenUrl) {
+	public static String serverUrl(String defaultUrl) {
 		String server = System.getProperty("rwb.server");
-		return server != null && server.length() > 0 ? server : givenUrl;
+		return server != null && server.length() > 0 ? server : defaultUrl;
 	}
 }
