@@ -149,7 +149,7 @@ public class RwbDB {
      *
      * @return
      */
-    public RegionBean getRegionListByID(String Id) {
+    public RegionBean getRegionByID(String Id) {
         RegionBean region = null;
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         if (db.isOpen()) {
@@ -472,7 +472,7 @@ public class RwbDB {
      * @param groupID
      * @return
      */
-    public boolean checkMemberHeadImgByMemberID(int from, String groupID) {
+    public boolean checkMemberHeadImgByGroupID(int from, String groupID) {
         boolean result = false;
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -572,7 +572,7 @@ public class RwbDB {
         // Returns the stored icon when this group already has a row for this message type.
         // Otherwise it picks the next icon in rotation and stores it, so the same group keeps the
         // same icon afterwards.
-        if (checkMemberHeadImgByMemberID(from, bean.getGroup().getGroupId())) {
+        if (checkMemberHeadImgByGroupID(from, bean.getGroup().getGroupId())) {
             return getMemberHeadImgInfoByFrom(bean, from);
         } else {
             SQLiteDatabase db = dbHelper.getWritableDatabase();

@@ -537,7 +537,7 @@ public class UserInfoEditActivity extends BaseActivity implements
 	// Builds the full region path by walking up the parents until the root region "27"
 	private String managerRegion(String region_id){
 		StringBuffer str=new StringBuffer();
-		 RegionBean bean=db.getRegionListByID(region_id);
+		 RegionBean bean=db.getRegionByID(region_id);
 		if(bean!=null){
 			str.append(" ");
 			str.append(bean.getRegion_name());
