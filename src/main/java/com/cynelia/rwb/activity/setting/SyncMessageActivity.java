@@ -96,7 +96,7 @@ public class SyncMessageActivity extends BaseActivity implements View.OnClickLis
      * The handler is created on the UI thread with the activity, so handleMessage may touch views.
      * The timer thread only posts messages to it.
      */
-    @SuppressLint("HandlerLeak") Handler h = new Handler() {
+    @SuppressLint("HandlerLeak") Handler progressHandler = new Handler() {
         @SuppressLint("SimpleDateFormat") public void handleMessage(Message msg) {
             super.handleMessage(msg);
             progressBar.setProgress(msg.arg1);
@@ -370,7 +370,7 @@ public class SyncMessageActivity extends BaseActivity implements View.OnClickLis
                         e.printStackTrace();
                     }
                     index += 5;
-                    Message mgs = h.obtainMessage();
+                    Message mgs = progressHandler.obtainMessage();
                     // arg1 runs 0..100, and 100 is the value the handler treats as "sync
                     // finished". Breaking early on inFinsh means 100 is never sent and the button
                     // stays disabled; after a failed request resultFail has re-enabled it.
