@@ -71,12 +71,12 @@ public class UserInfoEditActivity extends BaseActivity implements
 	private RwbDB db = null;
 
 	/**
-	 * Stored birthdays use dateFormat1 and displayed ones use dateFormat. dd accepts unpadded
+	 * Stored birthdays use storedDateFormat and displayed ones use dateFormat. pickerDateFormat accepts unpadded
 	 * month and day from the picker.
 	 */
 	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-	DateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	SimpleDateFormat dd = new SimpleDateFormat("yyyy-M-d");
+	DateFormat storedDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	SimpleDateFormat pickerDateFormat = new SimpleDateFormat("yyyy-M-d");
 
 	// 地址信息
 	private List<RegionBean> countryList = new ArrayList<RegionBean>();
@@ -265,7 +265,7 @@ public class UserInfoEditActivity extends BaseActivity implements
 				// Converts the picked date to the stored form, e.g. "1990-05-03" becomes
 				// "1990-05-03 00:00:00". If parsing fails, the raw button text set just above is
 				// kept.
-				String storedBirthday = dateFormat1.format(dateFormat.parse(birthday));
+				String storedBirthday = storedDateFormat.format(dateFormat.parse(birthday));
 				memberInfo.setBirthday(storedBirthday);
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -290,7 +290,7 @@ public class UserInfoEditActivity extends BaseActivity implements
 		try {
 			// Reverse of the save conversion: "1990-05-03 00:00:00" is shown as "1990-05-03". If
 			// the stored value does not parse, shownBirthday stays "" and the button is left blank.
-			shownBirthday = dateFormat.format(dateFormat1.parse(memberInfo.getBirthday()));
+			shownBirthday = dateFormat.format(storedDateFormat.parse(memberInfo.getBirthday()));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -351,7 +351,7 @@ public class UserInfoEditActivity extends BaseActivity implements
 							// The wheel's text is read with the unpadded pattern so that
 							// "1990-5-3" parses, then written back padded as "1990-05-03", the
 							// form the save step expects.
-							btm.setText(dateFormat.format(dd
+							btm.setText(dateFormat.format(pickerDateFormat
 									.parse(wheelMain.getTime())));
 						} catch (ParseException e) {
 							e.printStackTrace();
